@@ -1,0 +1,13 @@
+package com.nordemex.plex.dto.entity;
+
+import java.io.Serializable;
+
+public class TDungeonRewardDto implements Serializable {
+	private static final long serialVersionUID = 1L;
+	
+	/**
+	 * A single nullable id and nothing else.
+	 */
+	public Integer dungeonRewardId;
+
+}
