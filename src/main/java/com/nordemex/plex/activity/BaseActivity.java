@@ -33,6 +33,7 @@ import com.nordemex.plex.api.request.GsonRequest;
 import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.response.FightGetResponse;
 import com.nordemex.plex.api.response.ResponseListener;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dialog.ActionDialog;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.dto.entity.MStageDto;
@@ -584,7 +585,7 @@ public abstract class BaseActivity extends FragmentActivity {
         RequestQuery query = new RequestQuery();
         query.put("fight_entry_id", Global.fightEntryId);
         GsonRequest<FightGetResponse> request = new GsonRequest<FightGetResponse>(Request.Method.POST,
-                "https://game.example/api/fight_get.php",
+                Constant.SERVER_URL + "/api/fight_get.php",
                 FightGetResponse.class,
                 query,
                 new ResponseListener<FightGetResponse>() {

@@ -35,6 +35,7 @@ import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.response.CommonResponse;
 import com.nordemex.plex.api.response.FightGetResponse;
 import com.nordemex.plex.api.response.ResponseListener;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.MDungeonObjectDao;
 import com.nordemex.plex.dao.entity.MPatternDao;
 import com.nordemex.plex.dao.entity.MStageMapDao;
@@ -2116,7 +2117,7 @@ public class BattleActivity extends BaseActivity {
 		//APIリクエスト
 		Request<CommonResponse> request = new GsonRequest<CommonResponse>(
 	    		Request.Method.POST,
-	    		"https://game.example/api/fight_update.php",
+	    		Constant.SERVER_URL + "/api/fight_update.php",
 	    		CommonResponse.class,
 	    		requestQuery,
 	    		new ResponseListener<CommonResponse>() {
@@ -2285,7 +2286,7 @@ public class BattleActivity extends BaseActivity {
 		//APIリクエスト
 		Request<FightGetResponse> request = new GsonRequest<FightGetResponse>(
 	    		Request.Method.POST,
-	    		"https://game.example/api/fight_get.php",
+	    		Constant.SERVER_URL + "/api/fight_get.php",
 	    		FightGetResponse.class,
 	    		requestQuery,
 	    		fightGetListener,

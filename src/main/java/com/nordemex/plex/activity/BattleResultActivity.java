@@ -26,6 +26,7 @@ import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.request.UserStageData;
 import com.nordemex.plex.api.response.ResponseListener;
 import com.nordemex.plex.api.response.UserStageUpdateResponse;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TStageDao;
 import com.nordemex.plex.dao.entity.TUnitDao;
 import com.nordemex.plex.dao.entity.TUserDao;
@@ -482,7 +483,7 @@ public class BattleResultActivity extends BaseActivity {
 		// リクエスト作成
 		GsonRequest<UserStageUpdateResponse> request = new GsonRequest<UserStageUpdateResponse>(
 				1,
-				"https://game.example/api/user_stage_update.php",
+				Constant.SERVER_URL + "/api/user_stage_update.php",
 				UserStageUpdateResponse.class,
 				requestQuery,
 				responseListener,

@@ -22,6 +22,7 @@ import com.nordemex.plex.api.request.GsonRequest;
 import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.response.BaseResponse;
 import com.nordemex.plex.api.response.ResponseListener;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TStageDao;
 import com.nordemex.plex.dao.entity.TUserDao;
 import com.nordemex.plex.dto.ShopDto;
@@ -263,7 +264,7 @@ public class BuyActivity extends BaseActivity {
 
 		// パラメータを設定
 		GsonRequest<BaseResponse> request = new GsonRequest<BaseResponse>(
-			Request.Method.POST, "https://game-server.example/api/charge_log.php", BaseResponse.class,
+			Request.Method.POST, Constant.SERVER_URL + "/api/charge_log.php", BaseResponse.class,
 			query,
 			new ResponseListener<BaseResponse>() {
 				@Override

@@ -23,6 +23,8 @@ import com.nordemex.plex.api.response.FightGetResponse;
 import com.nordemex.plex.api.response.ResponseListener;
 import com.nordemex.plex.api.response.child.FightEntry;
 import com.nordemex.plex.api.response.child.FightUnit;
+import com.nordemex.plex.api.response.child.UnitData;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dto.BackupDto;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.dto.UnitDto;
@@ -167,7 +169,7 @@ public class FightActivity extends BaseActivity {
 		RequestQuery query = new RequestQuery();
 		GsonRequest<FightEntryGetResponse> request = new GsonRequest<FightEntryGetResponse> (
 			Method.POST,
-			"https://game.example/api/fight_entry_get.php",
+			Constant.SERVER_URL + "/api/fight_entry_get.php",
 			cls,
 			query,
 			fightEntryGetListener,
@@ -269,7 +271,7 @@ public class FightActivity extends BaseActivity {
 		RequestQuery query = new RequestQuery();
 		query.put("real_flg", realFlg);
 		try {
-			List<FightUnit> targetUnitList = new ArrayList<FightUnit> ();
+			List<UnitData> targetUnitList = new ArrayList<UnitData> ();
 			for (UnitDto unitDto : targetUnitDtoList) {
 
 				targetUnitList.add(UnitStatusUtil.convertFightUnitData(unitDto));
@@ -289,7 +291,7 @@ public class FightActivity extends BaseActivity {
 		Class<FightEntryInsertResponse> cls = FightEntryInsertResponse.class;
 		GsonRequest<FightEntryInsertResponse> request = new GsonRequest<FightEntryInsertResponse> (
 			Method.POST,
-			"https://game.example/api/fight_entry_insert.php",
+			Constant.SERVER_URL + "/api/fight_entry_insert.php",
 			cls,
 			query,
 			fightEntryInsertListener,
@@ -379,7 +381,7 @@ public class FightActivity extends BaseActivity {
 		Class<FightGetResponse> cls = FightGetResponse.class;
 		GsonRequest<FightGetResponse> request = new GsonRequest<FightGetResponse> (
 			Method.POST,
-			"https://game.example/api/fight_get.php",
+			Constant.SERVER_URL + "/api/fight_get.php",
 			cls,
 			query,
 			fightGetListener,
@@ -447,7 +449,7 @@ public class FightActivity extends BaseActivity {
 		Class<CommonResponse> cls = CommonResponse.class;
 		GsonRequest<CommonResponse> request = new GsonRequest<CommonResponse> (
 			Method.POST,
-			"https://game.example/api/fight_entry_delete.php",
+			Constant.SERVER_URL + "/api/fight_entry_delete.php",
 			cls,
 			query,
 			new ResponseListener<CommonResponse>() {

@@ -21,6 +21,7 @@ import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.response.FightEntryEndResponse;
 import com.nordemex.plex.api.response.FightGetResponse;
 import com.nordemex.plex.api.response.ResponseListener;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TUnitDao;
 import com.nordemex.plex.dao.entity.TUserDao;
 import com.nordemex.plex.dto.BackupDto;
@@ -333,7 +334,7 @@ public class FightResultActivity extends BaseActivity {
     params.put("fight_entry_id", this.fightEntryId);
 		GsonRequest <FightEntryEndResponse> request = new GsonRequest <FightEntryEndResponse> (
 		    Request.Method.POST,
-		    "https://game-server.example/api/fight_entry_end.php",
+		    Constant.SERVER_URL + "/api/fight_entry_end.php",
 		    FightEntryEndResponse.class,
 		    params,
 		    new ResponseListener < FightEntryEndResponse > () {

@@ -28,6 +28,7 @@ import com.nordemex.plex.api.response.ResponseListener;
 import com.nordemex.plex.api.response.UserShareInsertResponse;
 import com.nordemex.plex.api.response.UserUpdateResponse;
 import com.nordemex.plex.api.response.child.Mail;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.MBonusDao;
 import com.nordemex.plex.dao.entity.TMailDao;
 import com.nordemex.plex.dao.entity.TStageDao;
@@ -307,7 +308,7 @@ public class HomeActivity extends BaseActivity {
                 // リクエストを投げる
                 GsonRequest gsonRequest = new GsonRequest<>(
                         Request.Method.POST,
-                        "https://game-api.example/api/user_share_insert.php",
+                        Constant.SERVER_URL + "/api/user_share_insert.php",
                         UserShareInsertResponse.class,
                         requestQuery,
                         new ResponseListener<UserShareInsertResponse>() {
@@ -835,7 +836,7 @@ public class HomeActivity extends BaseActivity {
         // リクエストを投げる
         GsonRequest gsonRequest = new GsonRequest<>(
                 Request.Method.POST,
-                "https://game-api.example/api/user_update.php",
+                Constant.SERVER_URL + "/api/user_update.php",
                 UserUpdateResponse.class,
                 requestQuery,
                 responseListener,

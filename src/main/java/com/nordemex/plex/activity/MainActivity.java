@@ -42,6 +42,7 @@ import com.nordemex.plex.api.response.MasterGetResponse;
 import com.nordemex.plex.api.response.ResponseListener;
 import com.nordemex.plex.api.response.UserUpdateResponse;
 import com.nordemex.plex.api.response.VersionGetResponse;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.CommonDao;
 import com.nordemex.plex.dao.entity.TAchieveDao;
 import com.nordemex.plex.dao.entity.TEquipDao;
@@ -409,7 +410,7 @@ public class MainActivity extends BaseActivity {
         Class<VersionGetResponse> clazz = VersionGetResponse.class;
         RequestQuery params = new RequestQuery();
         GsonRequest<VersionGetResponse> request =
-			new GsonRequest<VersionGetResponse>(Method.POST, "https://api.game.example/api/version_get.php", 5 * 1000, 0, clazz, params, responseVersionGetListener, apiErrorListener);
+			new GsonRequest<VersionGetResponse>(Method.POST, Constant.SERVER_URL + "/api/version_get.php", 5 * 1000, 0, clazz, params, responseVersionGetListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
 
@@ -495,7 +496,7 @@ public class MainActivity extends BaseActivity {
         Class<CreateGetResponse> clazz = CreateGetResponse.class;
         RequestQuery params = new RequestQuery();
         GsonRequest<CreateGetResponse> request =
-			new GsonRequest<CreateGetResponse>(Method.POST, "https://api.game.example/api/create_get.php", clazz, params, responseCreateGetResponseListener, apiErrorListener);
+			new GsonRequest<CreateGetResponse>(Method.POST, Constant.SERVER_URL + "/api/create_get.php", clazz, params, responseCreateGetResponseListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
 
@@ -566,7 +567,7 @@ public class MainActivity extends BaseActivity {
         RequestQuery params = new RequestQuery();
         params.put("language", language);
         GsonRequest<MasterGetResponse> request =
-			new GsonRequest<MasterGetResponse>(Method.POST, "https://api.game.example/api/master_get.php", clazz, params, responseMasterGetListener, apiErrorListener);
+			new GsonRequest<MasterGetResponse>(Method.POST, Constant.SERVER_URL + "/api/master_get.php", clazz, params, responseMasterGetListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
 
@@ -686,7 +687,7 @@ public class MainActivity extends BaseActivity {
 		// リクエスト
         Class<UserUpdateResponse> clazz = UserUpdateResponse.class;
         GsonRequest<UserUpdateResponse> request =
-			new GsonRequest<UserUpdateResponse>(Method.POST, "https://api.game.example/api/user_update.php", clazz, params, responseUserUpdateListener, apiErrorListener);
+			new GsonRequest<UserUpdateResponse>(Method.POST, Constant.SERVER_URL + "/api/user_update.php", clazz, params, responseUserUpdateListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
 
@@ -757,7 +758,7 @@ public class MainActivity extends BaseActivity {
 		// リクエスト
         Class<BackupGetResponse> clazz = BackupGetResponse.class;
         GsonRequest<BackupGetResponse> request =
-			new GsonRequest<BackupGetResponse>(Method.POST, "https://api.game.example/api/backup_get.php", clazz, params, responseBackupGetListener, apiErrorListener);
+			new GsonRequest<BackupGetResponse>(Method.POST, Constant.SERVER_URL + "/api/backup_get.php", clazz, params, responseBackupGetListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
 
@@ -933,7 +934,7 @@ public class MainActivity extends BaseActivity {
         // リクエスト
         Class<CommonResponse> clazz = CommonResponse.class;
         GsonRequest<CommonResponse> request =
-                new GsonRequest<CommonResponse>(Method.POST, "https://api.game.example/api/backup_delete.php", clazz, params, responseBackupDeleteListener, apiErrorListener);
+                new GsonRequest<CommonResponse>(Method.POST, Constant.SERVER_URL + "/api/backup_delete.php", clazz, params, responseBackupDeleteListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
 

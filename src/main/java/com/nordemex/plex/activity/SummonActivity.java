@@ -20,6 +20,7 @@ import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.response.ResponseListener;
 import com.nordemex.plex.api.response.UnitGetResponse;
 import com.nordemex.plex.api.response.child.Unit;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.MUnitDao;
 import com.nordemex.plex.dao.entity.TUnitDao;
 import com.nordemex.plex.dao.entity.TUserDao;
@@ -441,7 +442,7 @@ public class SummonActivity extends BaseActivity {
 
 		GsonRequest<UnitGetResponse> request = new GsonRequest<UnitGetResponse>(
 			Request.Method.POST,
-			"https://game.example/api/unit_get.php",
+			Constant.SERVER_URL + "/api/unit_get.php",
 			UnitGetResponse.class,
 			query,
 			this.responseUnitGetListener,

@@ -191,7 +191,7 @@ public class WorldActivity extends BaseActivity {
 						}
 					});
 					actionDialog.show();
-				}else if(WorldEnums.EventType.ReleaseStage.getValue() == worldMapDto.mWorldMapDto.eventType){
+				}else if(WorldEnums.EventType.ReleaseAreaBossStage.getValue() == worldMapDto.mWorldMapDto.eventType){
 					final ActionDialog actionDialog = new ActionDialog(WorldActivity.this);
 					actionDialog.setMsg("テスト：ボスステージ解放！stageId=" + worldMapDto.mWorldMapDto.stageId + " unitId=" + worldMapDto.mWorldMapDto.unitId);
 					actionDialog.btnPositive.setOnClickListener(new View.OnClickListener() {

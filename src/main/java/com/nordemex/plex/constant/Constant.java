@@ -37,6 +37,9 @@ public class Constant {
 	// 引数.接続タイムアウト(ミリ秒)
 	public static final int CONNECT_TIMEOUT = 5000;
 
+	// 引数.サーバURL (JVM システムプロパティ plex.server で差し替え可)
+	public static final String SERVER_URL = System.getProperty("plex.server", "https://api.game.example");
+
 	// 定数.バトルDIR.下
 	public static final int DI_DOWN = 1;
 	// 定数.バトルDIR.右

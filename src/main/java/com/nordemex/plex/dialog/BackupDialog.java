@@ -28,6 +28,7 @@ import com.nordemex.plex.api.request.GsonRequest;
 import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.response.CommonResponse;
 import com.nordemex.plex.api.response.ResponseListener;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TAchieveDao;
 import com.nordemex.plex.dao.entity.TEquipDao;
 import com.nordemex.plex.dao.entity.TMailDao;
@@ -241,7 +242,7 @@ public class BackupDialog extends Dialog {
             uQuery.put("t_world_shop",new String(Base64.encodeBase64(gson.toJson(tWorldShopList).getBytes("UTF-8"))));
             uQuery.put("t_user",new String(Base64.encodeBase64(gson.toJson(tUserDto).getBytes("UTF-8"))));
             // method 1 = POST
-            GsonRequest<CommonResponse> request = new GsonRequest<>(1,"https://game.example/api/backup_update.php",CommonResponse.class,uQuery,responseListener,null);
+            GsonRequest<CommonResponse> request = new GsonRequest<>(1,Constant.SERVER_URL + "/api/backup_update.php",CommonResponse.class,uQuery,responseListener,null);
             Global.requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();

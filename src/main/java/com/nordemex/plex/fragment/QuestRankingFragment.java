@@ -16,6 +16,7 @@ import com.nordemex.plex.api.request.GsonRequest;
 import com.nordemex.plex.api.request.RequestQuery;
 import com.nordemex.plex.api.response.ResponseListener;
 import com.nordemex.plex.api.response.UserStageGetResponse;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.util.CommonUtil;
 import com.nordemex.plex.util.Global;
@@ -84,7 +85,7 @@ public class QuestRankingFragment extends BaseFragment {
         requestQuery.put("stage_id", stageId);
 
         GsonRequest request = new GsonRequest(
-                Request.Method.POST, "https://game.example/api/user_stage_get.php", UserStageGetResponse.class,
+                Request.Method.POST, Constant.SERVER_URL + "/api/user_stage_get.php", UserStageGetResponse.class,
                 requestQuery, responseListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
