@@ -7,16 +7,14 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.nordemex.plex.AppTest;
 import com.nordemex.plex.helper.DBConnection;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CommonDaoTest {
+public class CommonDaoTest extends AppTest {
 
 	/** The launch job's "is the database built" check: MainActivity asks for T_WORLD_SHOP. */
 	@Test
