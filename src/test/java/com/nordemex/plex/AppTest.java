@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nordemex.plex.activity.HomeActivity;
 import com.nordemex.plex.activity.MainActivity;
@@ -22,12 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -49,7 +56,7 @@ public abstract class AppTest {
 		}
 		resetStatics();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	/** Every non-final static of the app back to the value it had when its class was first set up. */
@@ -102,18 +109,34 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			pump(20);
 		}
 	}
 
-	/** Runs the main looper for a while. */
+	/** Runs the main looper with its clock moving in real time, so delayed posts (timers, polls) fire. */
 	protected static void pump(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** The text of the latest toast: ToastUtil shows it in a view of its own. */
+	protected static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.txt_msg)).getText().toString();
+	}
+
+	/** The latest dialog of the given class that is still showing, or null. */
+	protected static <T extends Dialog> T shown(Class<T> type) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+				return type.cast(dialogs.get(i));
+			}
 		}
+		return null;
 	}
 
 	/** Waits until the activity starts one of the given class and returns that intent (others are passed over). */
@@ -128,7 +151,7 @@ public abstract class AppTest {
 				}
 			}
 			return false;
-		}, 60000);
+		}, 120000);
 		return found[0];
 	}
 

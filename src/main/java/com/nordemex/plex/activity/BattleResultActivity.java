@@ -216,9 +216,9 @@ public class BattleResultActivity extends BaseActivity {
 				TStageDto tStageDto = new TStageDto();
 				tStageDto.stageId = Global.battleInfoDto.stageInfoDto.mStageDto.stageId;
 				tStageDto.normal = 1;
-				// The stored turn is replaced only when this run took no more turns than the
-				// record. Damage is raised only in that case and only if it is higher.
-				if (Global.battleInfoDto.stageInfoDto.tStageDto.normalTurn >= Global.battleInfoDto.stageInfoDto.turn) {
+				// The stored turn is replaced on the first clear (a new row holds 0) or when this run took no
+				// more turns than the record. Damage is raised only in that case and only if it is higher.
+				if (Global.battleInfoDto.stageInfoDto.tStageDto.normalTurn == 0 || Global.battleInfoDto.stageInfoDto.tStageDto.normalTurn >= Global.battleInfoDto.stageInfoDto.turn) {
 					tStageDto.normalTurn = Global.battleInfoDto.stageInfoDto.turn;
 					if (Global.battleInfoDto.stageInfoDto.tStageDto.normalDamage < Global.battleInfoDto.damageTotal) {
 						tStageDto.normalDamage = Global.battleInfoDto.damageTotal;

@@ -33,7 +33,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         	if(!(Global.baseActivity instanceof FightActivity)) {
     			// Also opens the fight screen when no activity is current, because instanceof is
     			// false for null.
-    			startActivity(new Intent(this, FightActivity.class));
+    			startActivity(new Intent(this, FightActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         	}
 
         } catch(Exception e) {

@@ -31,8 +31,8 @@ public class UnitMotion001 extends AbstractMotion implements UnitMotion {
 	protected static final int BASE_MOTION_END = 75;
 
 	/**
-	 * Vertical offsets indexed by battleSectionCnt in section3. There are 33 entries, so the count
-	 * read there must stay at 32 or below.
+	 * Vertical offsets indexed by battleSectionCnt in section3: 34 entries, one for each count 0 to
+	 * 33 of the launch phase (frames 28 to 61).
 	 */
 	protected static final float[] ATK_UP_Y = new float[] {
 		 0.00f, 
@@ -40,7 +40,7 @@ public class UnitMotion001 extends AbstractMotion implements UnitMotion {
 		 0.30f, 0.55f, 0.75f, 0.90f, 1.00f, 1.05f, 1.07f, 1.07f, 
 		 1.07f, 1.07f, 1.07f, 1.07f, 1.07f, 1.07f, 1.07f, 1.07f,
 		 1.07f, 1.07f, 1.07f, 1.05f, 1.00f, 0.90f, 0.75f, 0.55f, 
-		 0.30f, 0.00f, 0.16f, 0.24f, 0.28f, 0.24f, 0.16f, 
+		 0.30f, 0.00f, 0.16f, 0.24f, 0.28f, 0.24f, 0.16f, 0.00f,
 	};
 	
 	/**

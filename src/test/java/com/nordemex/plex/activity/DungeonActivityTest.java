@@ -1,0 +1,106 @@
+package com.nordemex.plex.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nordemex.plex.AppTest;
+import com.nordemex.plex.R;
+import com.nordemex.plex.dto.BattleInfoDto;
+import com.nordemex.plex.dto.StageInfoDto;
+import com.nordemex.plex.util.CacheUtil;
+import com.nordemex.plex.util.Global;
+import com.nordemex.plex.view.BattleGLSurfaceView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+
+/** Job 32: the dungeon, DungeonActivity's btn_start to a battleType 3 battle (MapPart, then ObjectPart's map) and back. */
+public class DungeonActivityTest extends AppTest {
+
+	/** Job 32: a won wave opens the dungeon map; placing the four drawn objects ends the wave: wave 2, party 3 levels up, back to DungeonActivity. */
+	@Test
+	public void wonWaveAndPlacedObjectsReturnToTheDungeonOneWaveOn() throws Exception {
+		newPlayer();
+		db().execSQL("UPDATE T_UNIT SET HP = 5000, P_ATK = 5000, M_ATK = 5000, P_DEF = 5000, M_DEF = 5000, HIT = 200 WHERE UNIT_ID = 1");
+		BattleActivity battle = startDungeonBattle();
+		int lv = queryInt("SELECT LV FROM T_DUNGEON_UNIT WHERE UNIT_ID = 1");
+		battle.findViewById(R.id.rl_auto).performClick();
+
+		BattleGLSurfaceView map = (BattleGLSurfaceView) battle.findViewById(R.id.sv_battle);
+		waitUntil(() -> Global.battleInfoDto.battlePart == 5 && map.getRenderer().drawEndFlg, 120000);
+		int[] slots = {R.id.rl_dungeon_object_1, R.id.rl_dungeon_object_2, R.id.rl_dungeon_object_3, R.id.rl_dungeon_object_4};
+		for (int i = 0; i < slots.length; i++) {
+			battle.findViewById(slots[i]).performClick();
+			tap(map, i + 2, 5);
+			assertEquals(View.VISIBLE, battle.findViewById(R.id.ll_dungeon_object_deploy).getVisibility());
+			battle.findViewById(R.id.ll_dungeon_object_deploy).performClick();
+		}
+
+		nextStarted(battle, DungeonActivity.class);
+		assertEquals(2, queryInt("SELECT WAVE FROM T_DUNGEON"));
+		assertEquals(1, queryInt("SELECT STATUS FROM T_DUNGEON"));
+		assertEquals(4, queryInt("SELECT COUNT(*) FROM T_DUNGEON_MAP"));
+		assertEquals(lv + 3, queryInt("SELECT LV FROM T_DUNGEON_UNIT WHERE UNIT_ID = 1"));
+	}
+
+	/** A lost wave marks the dungeon lost (status 2) and goes back; there btn_restart shows and restarts it at wave 1 without the old party. */
+	@Test
+	public void lostWaveReturnsToTheDungeonWhereRestartResetsIt() throws Exception {
+		newPlayer();
+		db().execSQL("UPDATE T_UNIT SET HP = 1, P_DEF = 0, M_DEF = 0, AVD = 0 WHERE UNIT_ID = 1");
+		BattleActivity battle = startDungeonBattle();
+		battle.findViewById(R.id.rl_auto).performClick();
+
+		Intent back = nextStarted(battle, DungeonActivity.class);
+		assertEquals(2, queryInt("SELECT STATUS FROM T_DUNGEON"));
+		DungeonActivity dungeon = Robolectric.buildActivity(DungeonActivity.class, back).setup().get();
+		View restart = dungeon.findViewById(R.id.btn_restart);
+		assertEquals(View.VISIBLE, restart.getVisibility());
+		restart.performClick();
+		assertEquals(View.GONE, restart.getVisibility());
+		assertEquals(1, queryInt("SELECT STATUS FROM T_DUNGEON"));
+		assertEquals(1, queryInt("SELECT WAVE FROM T_DUNGEON"));
+		assertEquals(0, queryInt("SELECT COUNT(*) FROM T_DUNGEON_UNIT"));
+	}
+
+	/** A registered player with battle speed and skip on (skip unlocked), so battles run fast. */
+	private static void newPlayer() throws Exception {
+		register("Tester");
+		db().execSQL("UPDATE T_USER SET SPEED_FLG = 1, SKIP_VALID_FLG = 1, SKIP_FLG = 1");
+		Global.tUserDto = null;
+		CacheUtil.setUser(RuntimeEnvironment.getApplication());
+	}
+
+	/** DungeonActivity by its intent, btn_start: the dungeon party is copied from party 1 and a battleType 3 battle on pattern 73 starts. */
+	private static BattleActivity startDungeonBattle() throws Exception {
+		DungeonActivity dungeon = Robolectric.buildActivity(DungeonActivity.class, new Intent()).setup().get();
+		dungeon.findViewById(R.id.btn_start).performClick();
+		Intent intent = nextStarted(dungeon, BattleActivity.class);
+		StageInfoDto info = (StageInfoDto) intent.getSerializableExtra("ARG_STAGE_INFO_DTO");
+		assertEquals(3, (int) info.battleType);
+		assertEquals(73, (int) info.mStageDto.patternId);
+		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_DUNGEON_UNIT"));
+		BattleActivity battle = Robolectric.buildActivity(BattleActivity.class, intent).setup().get();
+		waitUntil(() -> Global.battleInfoDto.stageStartReadyFlg, 20000);
+		return battle;
+	}
+
+	/** A finger down and up on a map square, as BattleGLSurfaceView takes it (x 0-2, y 0-3 upwards, camera offset). */
+	private static void tap(BattleGLSurfaceView view, int cellX, int cellY) throws Exception {
+		BattleInfoDto b = Global.battleInfoDto;
+		float x = b.squareSizeX * (cellX + 0.5f) - b.cameraX;
+		float y = b.squareSizeY * (cellY + 0.5f) - b.cameraY;
+		float px = x / 2f * view.getWidth();
+		float py = (3f - y) / 3f * view.getHeight();
+		long now = SystemClock.uptimeMillis();
+		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+		pump(50);
+	}
+}
