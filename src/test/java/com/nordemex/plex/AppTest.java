@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.nordemex.plex.activity.HomeActivity;
 import com.nordemex.plex.activity.MainActivity;
 import com.nordemex.plex.helper.DBConnection;
+import com.nordemex.plex.util.CacheUtil;
+import com.nordemex.plex.util.Global;
 import com.nordemex.plex.stub.GameServer;
 
 import net.sqlcipher.Cursor;
@@ -164,6 +166,13 @@ public abstract class AppTest {
 		Intent home = nextStarted(main, HomeActivity.class);
 		assertNotNull(home);
 		return home;
+	}
+
+	/** Changes the user's row and has the app read it again, as it does on its next start. */
+	protected static void updateUser(String sql, Object... args) {
+		db().execSQL(sql, args);
+		Global.tUserDto = null;
+		CacheUtil.setUser(RuntimeEnvironment.getApplication());
 	}
 
 	protected static SQLiteDatabase db() {

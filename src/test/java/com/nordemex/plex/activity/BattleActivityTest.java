@@ -273,7 +273,7 @@ public class BattleActivityTest extends AppTest {
 	}
 
 	/** A finger down and up on a map square, as BattleGLSurfaceView takes it (x 0-2, y 0-3 upwards, camera offset). */
-	private static void tap(BattleGLSurfaceView view, int cellX, int cellY) {
+	static void tap(BattleGLSurfaceView view, int cellX, int cellY) {
 		BattleInfoDto b = Global.battleInfoDto;
 		float x = b.squareSizeX * (cellX + 0.5f) - b.cameraX;
 		float y = b.squareSizeY * (cellY + 0.5f) - b.cameraY;

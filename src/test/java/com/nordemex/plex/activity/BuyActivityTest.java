@@ -17,7 +17,6 @@ import com.nordemex.plex.AppTest;
 import com.nordemex.plex.R;
 import com.nordemex.plex.dialog.ActionDialog;
 import com.nordemex.plex.dto.ShopDto;
-import com.nordemex.plex.util.CacheUtil;
 import com.nordemex.plex.util.Global;
 
 import org.junit.Test;
@@ -165,9 +164,7 @@ public class BuyActivityTest extends AppTest {
 		for (int id = 1; id <= 10; id++) {
 			db().execSQL("INSERT OR REPLACE INTO T_STAGE (STAGE_ID, NORMAL) VALUES (?, ?)", new Object[] {id, 1});
 		}
-		db().execSQL("UPDATE T_USER SET COIN = ?", new Object[] {coin});
-		Global.tUserDto = null;
-		CacheUtil.setUser(RuntimeEnvironment.getApplication());
+		updateUser("UPDATE T_USER SET COIN = ?", coin);
 	}
 
 	/** The last path segment of every request the app's queue finishes from now on. */

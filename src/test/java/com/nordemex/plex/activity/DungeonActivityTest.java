@@ -3,21 +3,16 @@ package com.nordemex.plex.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.nordemex.plex.AppTest;
 import com.nordemex.plex.R;
-import com.nordemex.plex.dto.BattleInfoDto;
 import com.nordemex.plex.dto.StageInfoDto;
-import com.nordemex.plex.util.CacheUtil;
 import com.nordemex.plex.util.Global;
 import com.nordemex.plex.view.BattleGLSurfaceView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 
 /** Job 32: the dungeon, DungeonActivity's btn_start to a battleType 3 battle (MapPart, then ObjectPart's map) and back. */
@@ -37,7 +32,8 @@ public class DungeonActivityTest extends AppTest {
 		int[] slots = {R.id.rl_dungeon_object_1, R.id.rl_dungeon_object_2, R.id.rl_dungeon_object_3, R.id.rl_dungeon_object_4};
 		for (int i = 0; i < slots.length; i++) {
 			battle.findViewById(slots[i]).performClick();
-			tap(map, i + 2, 5);
+			BattleActivityTest.tap(map, i + 2, 5);
+			pump(50);
 			assertEquals(View.VISIBLE, battle.findViewById(R.id.ll_dungeon_object_deploy).getVisibility());
 			battle.findViewById(R.id.ll_dungeon_object_deploy).performClick();
 		}
@@ -72,9 +68,7 @@ public class DungeonActivityTest extends AppTest {
 	/** A registered player with battle speed and skip on (skip unlocked), so battles run fast. */
 	private static void newPlayer() throws Exception {
 		register("Tester");
-		db().execSQL("UPDATE T_USER SET SPEED_FLG = 1, SKIP_VALID_FLG = 1, SKIP_FLG = 1");
-		Global.tUserDto = null;
-		CacheUtil.setUser(RuntimeEnvironment.getApplication());
+		updateUser("UPDATE T_USER SET SPEED_FLG = 1, SKIP_VALID_FLG = 1, SKIP_FLG = 1");
 	}
 
 	/** DungeonActivity by its intent, btn_start: the dungeon party is copied from party 1 and a battleType 3 battle on pattern 73 starts. */
@@ -89,18 +83,5 @@ public class DungeonActivityTest extends AppTest {
 		BattleActivity battle = Robolectric.buildActivity(BattleActivity.class, intent).setup().get();
 		waitUntil(() -> Global.battleInfoDto.stageStartReadyFlg, 20000);
 		return battle;
-	}
-
-	/** A finger down and up on a map square, as BattleGLSurfaceView takes it (x 0-2, y 0-3 upwards, camera offset). */
-	private static void tap(BattleGLSurfaceView view, int cellX, int cellY) throws Exception {
-		BattleInfoDto b = Global.battleInfoDto;
-		float x = b.squareSizeX * (cellX + 0.5f) - b.cameraX;
-		float y = b.squareSizeY * (cellY + 0.5f) - b.cameraY;
-		float px = x / 2f * view.getWidth();
-		float py = (3f - y) / 3f * view.getHeight();
-		long now = SystemClock.uptimeMillis();
-		view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-		view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
-		pump(50);
 	}
 }

@@ -12,12 +12,9 @@ import com.nordemex.plex.R;
 import com.nordemex.plex.dialog.ActionDialog;
 import com.nordemex.plex.dialog.EquipDialog;
 import com.nordemex.plex.dialog.PlateListDialog;
-import com.nordemex.plex.util.CacheUtil;
-import com.nordemex.plex.util.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 
 public class EquipActivityTest extends AppTest {
@@ -81,9 +78,7 @@ public class EquipActivityTest extends AppTest {
 		String sql = "INSERT INTO T_PLATE (PLATE_ID, SKILL_ID, SKILL_TYPE, SKILL_LV, RANK, INS_DATE) VALUES (?, ?, ?, ?, ?, ?)";
 		db().execSQL(sql, new Object[] {1, 2, 1, 1, 2, "2026/01/01 10:00:00"});
 		db().execSQL(sql, new Object[] {2, 3, 1, 2, 1, "2026/01/01 10:00:00"});
-		db().execSQL("UPDATE T_USER SET COIN = ?", new Object[] {coin});
-		Global.tUserDto = null;
-		CacheUtil.setUser(RuntimeEnvironment.getApplication());
+		updateUser("UPDATE T_USER SET COIN = ?", coin);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
 		home.findViewById(R.id.rl_item).performClick();
 		return Robolectric.buildActivity(EquipActivity.class, nextStarted(home, EquipActivity.class)).setup().get();

@@ -67,13 +67,7 @@ public class FightActivityTest extends AppTest {
 				// already finished
 			}
 		}
-		// an entry left waiting by a failed test would be matched by the next player on the shared server
-		for (String token : tokens) {
-			JsonObject entry = server("fight_entry_get.php", "token", token).getAsJsonObject("result").getAsJsonObject("fight_entry");
-			if (entry != null && "0".equals(entry.get("fight_flg").getAsString())) {
-				server("fight_entry_delete.php", "token", token, "fight_entry_id", entry.get("fight_entry_id").getAsString());
-			}
-		}
+		withdrawWaitingEntries(tokens);
 	}
 
 	/** Job 16: three units picked, ENTRY inserts a waiting entry and polls fight_get; STOP withdraws it. */
@@ -298,7 +292,7 @@ public class FightActivityTest extends AppTest {
 		return unit != null && !unit.enemyFlg && !unit.isActionEnd && unit.turnFlg && !Global.battleInfoDto.turnEndFlg;
 	}
 
-	private static String base64(String json) {
+	static String base64(String json) {
 		return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -376,8 +370,18 @@ public class FightActivityTest extends AppTest {
 		return server("fight_entry_get.php", "token", Global.tUserDto.token).getAsJsonObject("result").getAsJsonObject("fight_entry");
 	}
 
+	/** An entry left waiting by a failed test would be matched by the next player on the shared server. */
+	static void withdrawWaitingEntries(List<String> tokens) throws Exception {
+		for (String token : tokens) {
+			JsonObject entry = server("fight_entry_get.php", "token", token).getAsJsonObject("result").getAsJsonObject("fight_entry");
+			if (entry != null && "0".equals(entry.get("fight_flg").getAsString())) {
+				server("fight_entry_delete.php", "token", token, "fight_entry_id", entry.get("fight_entry_id").getAsString());
+			}
+		}
+	}
+
 	/** The server stand-in called directly with form fields. */
-	private static JsonObject server(String api, String... params) throws Exception {
+	static JsonObject server(String api, String... params) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			body.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));

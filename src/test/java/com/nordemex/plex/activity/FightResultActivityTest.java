@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -30,10 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -49,13 +44,7 @@ public class FightResultActivityTest extends AppTest {
 
 	@After
 	public void withdrawEntries() throws Exception {
-		// an entry left waiting by a failed test would be matched by the next player on the shared server
-		for (String token : tokens) {
-			JsonObject entry = server("fight_entry_get.php", "token", token).getAsJsonObject("result").getAsJsonObject("fight_entry");
-			if (entry != null && "0".equals(entry.get("fight_flg").getAsString())) {
-				server("fight_entry_delete.php", "token", token, "fight_entry_id", entry.get("fight_entry_id").getAsString());
-			}
-		}
+		FightActivityTest.withdrawWaitingEntries(tokens);
 	}
 
 	/** Job 18: a won match grows one stat of each of the three units by the win amount, counts the fight and
@@ -73,7 +62,7 @@ public class FightResultActivityTest extends AppTest {
 		assertGrewOnce(1, true, text(screen, R.id.txt_master_val_1));
 		assertGrewOnce(2, true, text(screen, R.id.txt_master_val_2));
 		assertGrewOnce(3, true, text(screen, R.id.txt_master_val_3));
-		assertNull(BackupDto.newInstance(context()).allyUnitDtoList);
+		assertNull(BackupDto.newInstance(RuntimeEnvironment.getApplication()).allyUnitDtoList);
 
 		waitUntil(() -> rewards()[0] != before[0], 30000);
 		assertRewards(before, 1000, 1, 30, 1);
@@ -132,26 +121,26 @@ public class FightResultActivityTest extends AppTest {
 		for (int unitId = 2; unitId <= 3; unitId++) {
 			RewardDto reward = new RewardDto();
 			reward.type = 1;
-			reward.mUnitDto = new MUnitDao(context()).select(null, unitId);
-			RewardUtil.reflectReward(context(), null, reward);
+			reward.mUnitDto = new MUnitDao(RuntimeEnvironment.getApplication()).select(null, unitId);
+			RewardUtil.reflectReward(RuntimeEnvironment.getApplication(), null, reward);
 		}
 	}
 
 	/** Units 1-3 saved as the entry (as FightActivity keeps them), then a match with "Rival" won or lost. */
 	private FightGetResponse.FightGetResult playMatch(boolean win) throws Exception {
-		BackupDto backup = BackupDto.newInstance(context());
+		BackupDto backup = BackupDto.newInstance(RuntimeEnvironment.getApplication());
 		backup.allyUnitDtoList = new ArrayList<UnitDto>();
 		for (int unitId = 1; unitId <= 3; unitId++) {
-			backup.allyUnitDtoList.add(UnitStatusUtil.getAllyUnit(context(), unitId));
+			backup.allyUnitDtoList.add(UnitStatusUtil.getAllyUnit(RuntimeEnvironment.getApplication(), unitId));
 		}
-		backup.save(context());
+		backup.save(RuntimeEnvironment.getApplication());
 
 		String token = Global.tUserDto.token;
 		String entryId = enter(token);
-		String rivalToken = server("user_update.php", "name", "Rival").getAsJsonObject("result").get("token").getAsString();
+		String rivalToken = FightActivityTest.server("user_update.php", "name", "Rival").getAsJsonObject("result").get("token").getAsString();
 		enter(rivalToken);
 		// we move first: the losing side's units all go to 0 hp, which ends the match
-		JsonObject fight = server("fight_get.php", "token", token, "fight_entry_id", entryId).getAsJsonObject("result");
+		JsonObject fight = FightActivityTest.server("fight_get.php", "token", token, "fight_entry_id", entryId).getAsJsonObject("result");
 		JsonArray data = new JsonArray();
 		for (JsonElement e : fight.getAsJsonArray("fight_unit")) {
 			JsonObject fu = e.getAsJsonObject();
@@ -165,8 +154,8 @@ public class FightResultActivityTest extends AppTest {
 				data.add(move);
 			}
 		}
-		server("fight_update.php", "token", token, "fight_id", fight.get("fight_id").getAsString(), "data", base64(data.toString()));
-		String reply = server("fight_get.php", "token", token, "fight_entry_id", entryId).toString();
+		FightActivityTest.server("fight_update.php", "token", token, "fight_id", fight.get("fight_id").getAsString(), "data", FightActivityTest.base64(data.toString()));
+		String reply = FightActivityTest.server("fight_get.php", "token", token, "fight_entry_id", entryId).toString();
 		return new Gson().fromJson(reply, FightGetResponse.class).result;
 	}
 
@@ -175,14 +164,14 @@ public class FightResultActivityTest extends AppTest {
 		tokens.add(token);
 		List<UnitData> units = new ArrayList<UnitData>();
 		for (int unitId = 1; unitId <= 3; unitId++) {
-			units.add(UnitStatusUtil.convertFightUnitData(UnitStatusUtil.getAllyUnit(context(), unitId)));
+			units.add(UnitStatusUtil.convertFightUnitData(UnitStatusUtil.getAllyUnit(RuntimeEnvironment.getApplication(), unitId)));
 		}
-		return server("fight_entry_insert.php", "token", token, "real_flg", "1", "data", base64(new Gson().toJson(units)))
+		return FightActivityTest.server("fight_entry_insert.php", "token", token, "real_flg", "1", "data", FightActivityTest.base64(new Gson().toJson(units)))
 				.getAsJsonObject("result").get("fight_entry_id").getAsString();
 	}
 
 	private static FightResultActivity showResult(Intent intent) {
-		return Robolectric.buildActivity(FightResultActivity.class, intent.setClass(context(), FightResultActivity.class)).setup().get();
+		return Robolectric.buildActivity(FightResultActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), FightResultActivity.class)).setup().get();
 	}
 
 	/** Exactly one GLOW_ stat of the unit grew, by the win or lose amount up to a tenth of its maximum, as shown. */
@@ -218,27 +207,5 @@ public class FightResultActivityTest extends AppTest {
 
 	private static String text(FightResultActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static String base64(String json) {
-		return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/** The server stand-in called directly with form fields. */
-	private static JsonObject server(String api, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i > 0 ? "&" : "").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("plex.server") + "/api/" + api).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 }

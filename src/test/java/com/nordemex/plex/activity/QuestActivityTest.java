@@ -19,13 +19,10 @@ import com.nordemex.plex.R;
 import com.nordemex.plex.dialog.ActionDialog;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.fragment.QuestDetailFragment;
-import com.nordemex.plex.util.CacheUtil;
-import com.nordemex.plex.util.Global;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class QuestActivityTest extends AppTest {
@@ -139,12 +136,6 @@ public class QuestActivityTest extends AppTest {
 	// ---------------------------------------------------------------------------------------------
 
 	/** Changes T_USER and reloads the app's cached user, as the app does after its own updates. */
-	private static void updateUser(String sql, Object... args) {
-		db().execSQL(sql, args);
-		Global.tUserDto = null;
-		CacheUtil.setUser(RuntimeEnvironment.getApplication());
-	}
-
 	/** The quest screen on the given tab (1 normal, 2 boss) with its first listed stage tapped. */
 	private static QuestActivity openDetail(int stageType) throws Exception {
 		QuestActivity quest = Robolectric.buildActivity(QuestActivity.class, new Intent()).setup().get();

@@ -10,12 +10,9 @@ import android.widget.GridView;
 import com.nordemex.plex.AppTest;
 import com.nordemex.plex.R;
 import com.nordemex.plex.dialog.ActionDialog;
-import com.nordemex.plex.util.CacheUtil;
-import com.nordemex.plex.util.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 
 public class SummonActivityTest extends AppTest {
@@ -67,9 +64,7 @@ public class SummonActivityTest extends AppTest {
 
 	/** Home rl_summon → SummonActivity, with one T_USER counter set first (column from this class, value as a parameter). */
 	private static SummonActivity openSummon(Intent homeIntent, String column, int value) throws Exception {
-		db().execSQL("UPDATE T_USER SET " + column + " = ?", new Object[] {value});
-		Global.tUserDto = null;
-		CacheUtil.setUser(RuntimeEnvironment.getApplication());
+		updateUser("UPDATE T_USER SET " + column + " = ?", value);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
 		home.findViewById(R.id.rl_summon).performClick();
 		return Robolectric.buildActivity(SummonActivity.class, nextStarted(home, SummonActivity.class)).setup().get();

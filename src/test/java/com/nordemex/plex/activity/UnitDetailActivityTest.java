@@ -13,12 +13,10 @@ import com.nordemex.plex.dialog.ActionDialog;
 import com.nordemex.plex.dialog.EquipDialog;
 import com.nordemex.plex.dialog.EquipListDialog;
 import com.nordemex.plex.dto.SkillDto;
-import com.nordemex.plex.util.CacheUtil;
 import com.nordemex.plex.util.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 
 public class UnitDetailActivityTest extends AppTest {
@@ -142,9 +140,7 @@ public class UnitDetailActivityTest extends AppTest {
 
 	/** A T_USER counter set as a sync would leave it (column from this class, value as a parameter), Global reloaded. */
 	private static void setUser(String column, int value) {
-		db().execSQL("UPDATE T_USER SET " + column + " = ?", new Object[] {value});
-		Global.tUserDto = null;
-		CacheUtil.setUser(RuntimeEnvironment.getApplication());
+		updateUser("UPDATE T_USER SET " + column + " = ?", value);
 	}
 
 	private static void confirm() {
