@@ -38,7 +38,7 @@ public class UnitMotion066 extends AbstractMotion implements UnitMotion {
 			0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.06f, 0.11f, 0.15f, 0.17f, 0.18f, 0.18f, 0.17f,
 			0.15f, 0.11f, 0.06f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f,
 			0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f,
-			0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f };
+			0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f, 0.00f };
 
 	/**
 	 * The return covers the 1.45 offset in 14 steps: at index 13 the offset is 1.45 - 13 * 0.103 =

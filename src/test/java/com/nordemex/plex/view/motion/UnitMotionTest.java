@@ -1,0 +1,69 @@
+package com.nordemex.plex.view.motion;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.nordemex.plex.AppTest;
+import com.nordemex.plex.dto.BattleDto;
+import com.nordemex.plex.dto.BattleInfoDto;
+import com.nordemex.plex.dto.StageInfoDto;
+import com.nordemex.plex.dto.UnitDto;
+import com.nordemex.plex.util.CacheUtil;
+import com.nordemex.plex.util.Global;
+import com.nordemex.plex.util.RewardUtil;
+import com.nordemex.plex.util.UnitStatusUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class UnitMotionTest extends AppTest {
+
+	/** A battle freezes when a unit's motion throws on a frame: every unit's attack and critical run to their end. */
+	@Test
+	public void everyUnitsAttackAndCriticalRunThroughAllTheirFrames() throws Exception {
+		register("Motion");
+		Context context = RuntimeEnvironment.getApplication();
+		CacheUtil.setCacheClear();
+		CacheUtil.setCache(context);
+		for (int unitId = 2; unitId <= 95; unitId++) {
+			RewardUtil.reflectReward(context, null, RewardUtil.getUnit(context, unitId));
+		}
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null);
+		List<String> failed = new ArrayList<String>();
+		for (int unitId = 1; unitId <= 95; unitId++) {
+			for (boolean critical : new boolean[] {true, false}) {
+				UnitDto attacker = UnitStatusUtil.getAllyUnit(context, unitId);
+				UnitDto defender = UnitStatusUtil.getAllyUnit(context, 1);
+				defender.enemyFlg = true;
+				Global.battleInfoDto = new BattleInfoDto();
+				Global.battleInfoDto.stageInfoDto = new StageInfoDto();
+				Global.battleDto = new BattleDto();
+				Global.battleDto.damageDtoList = new ArrayList<>();
+				attacker.unitMotion.setUnitDto(attacker);
+				attacker.unitMotion.init();
+				defender.unitMotion.setUnitDto(defender);
+				defender.unitMotion.init();
+				try {
+					for (int frame = 0; frame < 200; frame++) {
+						if (critical) {
+							attacker.unitMotion.critical(gl, defender);
+						} else {
+							((AbstractMotion) attacker.unitMotion).attack(gl, defender);
+						}
+					}
+				} catch (RuntimeException e) {
+					failed.add(unitId + (critical ? " critical: " : " attack: ") + e);
+				}
+			}
+		}
+		assertEquals(new ArrayList<String>(), failed);
+	}
+}
