@@ -1,5 +1,6 @@
 package com.nordemex.plex.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -68,6 +69,7 @@ public class EquipActivity extends BaseActivity {
 							@Override
 							public void callback(Object... params) {
 								equipGridAdapter.notifyDataSetChanged();
+								txtHeaderOption.setText(Global.tUserDto.coin.toString() + " G");
 							}
 						}
 					);
@@ -82,6 +84,12 @@ public class EquipActivity extends BaseActivity {
 				SoundUtil.button();
 				if (plateListDialog != null && plateListDialog.isShowing()) { return; }
 				plateListDialog = new PlateListDialog(EquipActivity.this, null, 0, null);
+				plateListDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						txtHeaderOption.setText(Global.tUserDto.coin.toString() + " G");
+					}
+				});
 				plateListDialog.show();
 			}
 		});

@@ -456,6 +456,7 @@ public class FightActivity extends BaseActivity {
 
 				@Override
 				public void execute(CommonResponse res) {
+					ButtonUtil.off();
 					// The loop flag is cleared before the interrupt so the woken thread exits
 					// instead of polling again.
 					isRealFightGetLoop = false;
@@ -474,6 +475,9 @@ public class FightActivity extends BaseActivity {
 						imgUnit11.setImageResource(0);
 						imgUnit12.setImageResource(0);
 						imgUnit13.setImageResource(0);
+						unitDto11 = null;
+						unitDto12 = null;
+						unitDto13 = null;
 					}
 
 					// With both globals null, the next button press takes the lookup or insert

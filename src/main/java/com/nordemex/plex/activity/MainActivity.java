@@ -904,7 +904,7 @@ public class MainActivity extends BaseActivity {
 				connectBackupDelete();
 
 				// キャッシュ
-				CacheUtil.setUser(getApplicationContext());
+				CacheUtil.setCache(getApplicationContext());
 
 				mainStart(false);
 			} catch (Exception e) {

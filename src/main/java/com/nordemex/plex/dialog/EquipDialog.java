@@ -341,6 +341,9 @@ public class EquipDialog extends Dialog{
 								}
 								EquipDialog.this.actionDialog.dismiss();
 								EquipDialog.this.txtHeaderOption.setText(Global.tUserDto.coin + " G");
+								if(EquipDialog.this.commonListener != null){
+									EquipDialog.this.commonListener.callback("");
+								}
 							} catch(Exception e){
 								e.printStackTrace();
 							} finally {
@@ -387,6 +390,7 @@ public class EquipDialog extends Dialog{
 						}else if(slotNo == 3){
 							EquipDialog.this.setSkill(EquipDialog.this.llSkill3,EquipDialog.this.equipDto.tEquipDto.skillId3,EquipDialog.this.equipDto.tEquipDto.skillType3,EquipDialog.this.equipDto.tEquipDto.lv3,3);
 						}
+						EquipDialog.this.txtHeaderOption.setText(Global.tUserDto.coin + " G");
 						if(EquipDialog.this.commonListener != null){
 							EquipDialog.this.commonListener.callback("");
 						}

@@ -148,6 +148,7 @@ public class PlateListDialog extends Dialog {
 
         		    			///アプリ側に保持するユーザ情報も更新
         						Global.tUserDto.coin = userDto.coin;
+        						Global.tUserDto.totalCoin = userDto.totalCoin;
 
         		    			sellTotal = 0;
 

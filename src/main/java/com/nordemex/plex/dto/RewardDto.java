@@ -31,14 +31,14 @@ public class RewardDto implements Serializable{
 	public TMailDto tMailDto;
 
 	/**
-	 * Checks unit, then equip, then skill. Type 99 is used only when all three are null, and any
-	 * other case gives an empty string.
+	 * Checks unit, then equip, then skill. An item (types 7-13 and 99) is used only when all three
+	 * are null, and any other case gives an empty string.
 	 */
 	public String getName(Context context) {
 		if(mUnitDto != null) return mUnitDto.name;
 		if(mEquipDto != null) return mEquipDto.name;
 		if(skillDto != null) return skillDto.getName();
-		if(type == 99) return context.getResources().getString(R.string.item_type_99);
+		if(type == 99 || (type >= 7 && type <= 13)) return context.getResources().getString(context.getResources().getIdentifier("item_type_" + type, "string", context.getPackageName()));
 		return "";
 	}
 }

@@ -95,12 +95,12 @@ public class BuyActivityTest extends AppTest {
 
 	/**
 	 * Job 28: with 10 stages the secret shop opens; buying shop item 2 (unit 92 for 2000 coins) adds the unit,
-	 * records the purchase, takes the coins, and the item is no longer listed.
+	 * records the purchase, takes the coins, and the item is no longer listed; a bought item is named.
 	 */
 	@Test
 	public void secretShopBuysUnitForCoins() throws Exception {
 		BuyActivity buy = openShop();
-		addStagesAndCoins(5000);
+		addStagesAndCoins(10000);
 		buy.findViewById(R.id.ll_secret).performClick();
 		SecretActivity secret = Robolectric.buildActivity(SecretActivity.class, nextStarted(buy, SecretActivity.class)).setup().get();
 		ListView list = secret.findViewById(R.id.lst_main);
@@ -112,9 +112,18 @@ public class BuyActivityTest extends AppTest {
 		pump(100);
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_WORLD_SHOP WHERE WORLD_SHOP_ID = ?", "2"));
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_UNIT WHERE UNIT_ID = ?", "92"));
-		assertEquals(3000, queryInt("SELECT COIN FROM T_USER"));
+		assertEquals(8000, queryInt("SELECT COIN FROM T_USER"));
 		SecretActivity again = Robolectric.buildActivity(SecretActivity.class).setup().get();
-		assertEquals(9 + 1, ((ListView) again.findViewById(R.id.lst_main)).getAdapter().getCount());
+		ListView rest = again.findViewById(R.id.lst_main);
+		assertEquals(9 + 1, rest.getAdapter().getCount());
+
+		// an item is named by its type: shop item 8 is a rare up item for 8000 coins
+		rest.performItemClick(null, 6, 6);
+		pump(100);
+		shownActionDialog().btnPositive.performClick();
+		pump(100);
+		assertEquals(again.getString(R.string.get_item, again.getString(R.string.item_type_11)), toastText());
+		assertEquals(0, queryInt("SELECT COIN FROM T_USER"));
 	}
 
 	/** Job 28, its check: too few coins → toast short_coin, no dialog and nothing bought. */

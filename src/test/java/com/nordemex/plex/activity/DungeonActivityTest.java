@@ -2,11 +2,15 @@ package com.nordemex.plex.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.nordemex.plex.AppTest;
 import com.nordemex.plex.R;
+import com.nordemex.plex.dto.BattleInfoDto;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.util.Global;
 import com.nordemex.plex.view.BattleGLSurfaceView;
@@ -30,12 +34,16 @@ public class DungeonActivityTest extends AppTest {
 		BattleGLSurfaceView map = (BattleGLSurfaceView) battle.findViewById(R.id.sv_battle);
 		waitUntil(() -> Global.battleInfoDto.battlePart == 5 && map.getRenderer().drawEndFlg, 120000);
 		int[] slots = {R.id.rl_dungeon_object_1, R.id.rl_dungeon_object_2, R.id.rl_dungeon_object_3, R.id.rl_dungeon_object_4};
+		pump(200);
 		for (int i = 0; i < slots.length; i++) {
-			battle.findViewById(slots[i]).performClick();
-			BattleActivityTest.tap(map, i + 2, 5);
-			pump(50);
+			tapView(battle, battle.findViewById(slots[i]));
+			BattleInfoDto b = Global.battleInfoDto;
+			int[] at = new int[2];
+			map.getLocationInWindow(at);
+			tapWindow(battle, at[0] + (b.squareSizeX * (i + 2.5f) - b.cameraX) / 2f * map.getWidth(),
+					at[1] + (3f - (b.squareSizeY * 5.5f - b.cameraY)) / 3f * map.getHeight());
 			assertEquals(View.VISIBLE, battle.findViewById(R.id.ll_dungeon_object_deploy).getVisibility());
-			battle.findViewById(R.id.ll_dungeon_object_deploy).performClick();
+			tapView(battle, battle.findViewById(R.id.ll_dungeon_object_deploy));
 		}
 
 		nextStarted(battle, DungeonActivity.class);
@@ -63,6 +71,21 @@ public class DungeonActivityTest extends AppTest {
 		assertEquals(1, queryInt("SELECT STATUS FROM T_DUNGEON"));
 		assertEquals(1, queryInt("SELECT WAVE FROM T_DUNGEON"));
 		assertEquals(0, queryInt("SELECT COUNT(*) FROM T_DUNGEON_UNIT"));
+	}
+
+	/** A player's tap on a view: through the window at the view's centre, so a view on top takes it first. */
+	private static void tapView(Activity activity, View view) throws Exception {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tapWindow(activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	private static void tapWindow(Activity activity, float x, float y) throws Exception {
+		View window = activity.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		pump(100);
 	}
 
 	/** A registered player with battle speed and skip on (skip unlocked), so battles run fast. */

@@ -2,10 +2,15 @@ package com.nordemex.plex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nordemex.plex.AppTest;
 import com.nordemex.plex.R;
@@ -29,12 +34,16 @@ public class EquipActivityTest extends AppTest {
 		confirm();
 		assertEquals(2, queryInt("SELECT LV FROM T_EQUIP WHERE EQUIP_ID = 5"));
 		assertEquals(100, queryInt("SELECT COIN FROM T_USER"));
+		assertEquals("100 G", header(dialog));
+		assertEquals("100 G", header(equip));
 		dialog.findViewById(R.id.ll_skill_1).performClick();
 		((ListView) shown(PlateListDialog.class).findViewById(R.id.lst_main)).performItemClick(null, 0, 0);
 		confirm();
 		assertEquals(2, queryInt("SELECT SKILL_ID_1 FROM T_EQUIP WHERE EQUIP_ID = 5 AND SKILL_TYPE_1 = 1 AND LV_1 = 1"));
 		assertEquals(0, queryInt("SELECT COIN FROM T_USER"));
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_PLATE"));
+		assertEquals("0 G", header(dialog));
+		assertEquals("0 G", header(equip));
 	}
 
 	/** Slot 3 can't be bought before slot 2, and slot 2 needs the full 10,000 coins (short_coin, nothing charged). */
@@ -67,6 +76,17 @@ public class EquipActivityTest extends AppTest {
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_PLATE WHERE PLATE_ID = 2"));
 		assertEquals(2 * 20 * 1 * 10, queryInt("SELECT COIN FROM T_USER"));
 		assertEquals(2 * 20 * 1 * 10, queryInt("SELECT TOTAL_COIN FROM T_USER"));
+
+		// a second sale in the same list adds to both totals
+		((ListView) plates.findViewById(R.id.lst_main)).performItemClick(null, 0, 0);
+		plates.findViewById(R.id.ll_sell).performClick();
+		confirm();
+		int coin = queryInt("SELECT COIN FROM T_USER");
+		assertTrue(coin > 2 * 20 * 1 * 10);
+		assertEquals(coin, queryInt("SELECT TOTAL_COIN FROM T_USER"));
+		plates.findViewById(R.id.btn_close).performClick();
+		pump(100);
+		assertEquals(coin + " G", header(equip));
 	}
 
 	/**
@@ -82,6 +102,11 @@ public class EquipActivityTest extends AppTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
 		home.findViewById(R.id.rl_item).performClick();
 		return Robolectric.buildActivity(EquipActivity.class, nextStarted(home, EquipActivity.class)).setup().get();
+	}
+
+	private static String header(Object screen) {
+		View root = screen instanceof Dialog ? ((Dialog) screen).getWindow().getDecorView() : ((Activity) screen).getWindow().getDecorView();
+		return ((TextView) root.findViewById(R.id.txt_header_option)).getText().toString();
 	}
 
 	private static void confirm() {

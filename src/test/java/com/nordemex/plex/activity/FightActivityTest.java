@@ -90,6 +90,13 @@ public class FightActivityTest extends AppTest {
 		waitUntil(() -> "ENTRY".equals(entry.getText().toString()), 30000);
 		assertNull(entryOnServer());
 		assertNull(Global.fightEntryId);
+
+		// the slots are empty again: one picked unit is not enough for a new entry
+		pick(fight, R.id.img_unit_11, 1);
+		entry.performClick();
+		pump(300);
+		assertEquals(fight.getString(R.string.fight_entry_unit_error), toastText());
+		assertNull(entryOnServer());
 	}
 
 	/** Job 16: ENTRY with a slot left empty shows fight_entry_unit_error and enters nothing. */

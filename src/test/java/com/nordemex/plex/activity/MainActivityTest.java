@@ -113,8 +113,10 @@ public class MainActivityTest extends AppTest {
 		String code = Global.tUserDto.code;
 		db().execSQL("UPDATE T_USER SET COIN = ?", new Object[] {4321});
 		backUp(home, "pass1234");
-		// the other device: its own preferences (no IS_DELETE), a database without T_ rows
+		// the other device: its own preferences (no IS_DELETE), no database yet
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+		db().close();
+		RuntimeEnvironment.getApplication().deleteDatabase("plex.db");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_continue).performClick();
@@ -126,6 +128,8 @@ public class MainActivityTest extends AppTest {
 		assertEquals(4321, queryInt("SELECT COIN FROM T_USER WHERE USER_ID = ? AND CODE = ? AND NAME = ?", "" + userId, code, "Mover"));
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_TUTORIAL"));
 		assertEquals(userId, (int) Global.tUserDto.userId);
+		HomeActivity restored = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		assertFalse(restored.isFinishing());
 	}
 
 	/** Job 4's checks: a code not 6 long or a password with a symbol gets "ERROR"; a code the server lacks gets its NG. */

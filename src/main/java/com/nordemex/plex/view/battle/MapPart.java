@@ -706,6 +706,8 @@ public class MapPart {
 			clearTurnFlg();
 			b.stageInfoDto.battleResult = Constant.BATTLE_RESULT_WIN;
 			b.stageInfoDto.clearTurn = b.stageInfoDto.turn;
+			// 結果の前にマップ表示へ戻す（最後のバトル表示を閉じる）
+			Global.dispChangeListener.callback("2");
 			Global.resultListener.callback("");
 			return;
 		}
