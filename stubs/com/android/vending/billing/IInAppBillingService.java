@@ -1,12 +1,16 @@
 /*
  * Stand-in for Google Play's in-app billing service (the AIDL interface IInAppBillingService and its
  * Stub). There is no Play Store here: Stub is the service itself and answers as for a user who pays
- * nothing. getSkuDetails lists the SKUs asked for, getBuyIntent gives no buy intent (user cancelled),
- * getPurchases is empty unless a test has called Stub.setPurchase, and consumePurchase consumes that.
- * A test binds it with ShadowApplication.setComponentNameAndServiceForBindService(name, new Stub()).
+ * nothing. getSkuDetails lists the SKUs asked for, getBuyIntent gives no buy intent (user cancelled)
+ * unless a test has called Stub.setPaid(sku) (then RESULT_OK and a BUY_INTENT, once), getPurchases is
+ * empty unless a test has called Stub.setPurchase, and consumePurchase consumes that.
+ * The tests' host (AppTest) binds it for BuyActivity's BIND intent.
  */
 package com.android.vending.billing;
 
+import android.app.ActivityThread;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -17,8 +21,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public interface IInAppBillingService extends IInterface {
 
@@ -38,6 +44,8 @@ public interface IInAppBillingService extends IInterface {
 
 		/** 購入済みの SKU → 購入トークン */
 		private static final Map<String, String> purchases = new LinkedHashMap<String, String>();
+		/** 次の購入が支払われる SKU */
+		private static final Set<String> paid = new HashSet<String>();
 
 		public Stub() {
 			attachInterface(this, DESCRIPTOR);
@@ -57,6 +65,11 @@ public interface IInAppBillingService extends IInterface {
 		/** テスト用: SKU を購入済み(未消費)にする */
 		public static synchronized void setPurchase(String sku, String purchaseToken) {
 			purchases.put(sku, purchaseToken);
+		}
+
+		/** テスト用: SKU の次の購入を支払い済みにする(getBuyIntent が購入画面の Intent を返す) */
+		public static synchronized void setPaid(String sku) {
+			paid.add(sku);
 		}
 
 		@Override
@@ -79,7 +92,13 @@ public interface IInAppBillingService extends IInterface {
 		@Override
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+			synchronized (Stub.class) {
+				if (paid.remove(sku)) {
+					bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(ActivityThread.currentApplication(), 0,
+							new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending"), PendingIntent.FLAG_IMMUTABLE));
+				}
+			}
+			bundle.putInt("RESPONSE_CODE", bundle.containsKey("BUY_INTENT") ? RESULT_OK : RESULT_USER_CANCELED);
 			return bundle;
 		}
 

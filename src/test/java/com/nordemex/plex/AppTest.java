@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.nordemex.plex.activity.HomeActivity;
 import com.nordemex.plex.activity.MainActivity;
 import com.nordemex.plex.helper.DBConnection;
@@ -42,7 +44,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The host's part for the tests: the server stand-in (one per JVM, the app pointed at it through plex.server), the
- * app's static state reset between tests, media the host knows, and a pumped main looper while replies and battles run.
+ * app's static state reset between tests, media the host knows, Play's billing service (the billing stand-in bound for
+ * BuyActivity's BIND intent), and a pumped main looper while replies and battles run.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -59,6 +62,9 @@ public abstract class AppTest {
 		resetStatics();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new IInAppBillingService.Stub());
 	}
 
 	/** Every non-final static of the app back to the value it had when its class was first set up. */

@@ -1,13 +1,14 @@
 package com.nordemex.plex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -21,21 +22,21 @@ import com.nordemex.plex.util.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BuyActivityTest extends AppTest {
 
 	/**
-	 * Job 27: Home's buy button opens the shop bound to billing, which lists the SKUs' titles; a tap without a
-	 * purchase gives nothing; Play's OK for plex_gem_2 adds 300 gems and bought gems and logs the charge.
+	 * Job 27: Home's SHOP opens the shop, which lists the SKUs' titles from the billing service the host binds; a tap
+	 * on an unpaid pack starts no buy intent and gives no gems and no charge log.
 	 */
 	@Test
-	public void shopListsSkusAndPaidPurchaseAddsGemsAndLogsCharge() throws Exception {
-		bindBilling();
+	public void shopListsSkusAndUnpaidTapGivesNothing() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, register("Buyer")).setup().get();
 		home.findViewById(R.id.rl_buy).performClick();
 		BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, nextStarted(home, BuyActivity.class)).setup().get();
@@ -44,18 +45,27 @@ public class BuyActivityTest extends AppTest {
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("plex_gem_2", ((ShopDto) list.getAdapter().getItem(1)).name);
 		int gem = queryInt("SELECT GEM FROM T_USER");
+		List<String> sent = watchRequests();
 
-		list.performItemClick(null, 1, 1); // unpaid: the billing service gives no buy intent
-		pump(100);
+		list.performItemClick(null, 1, 1);
+		pump(500);
 		assertNull(shadowOf(buy).getLastIntentSenderRequest());
 		assertEquals(gem, queryInt("SELECT GEM FROM T_USER"));
+		assertFalse(sent.contains("charge_log.php"));
+	}
 
+	/** Job 27: two packs marked paid each go through Play's buy intent; Play's OK adds their gems and logs each charge. */
+	@Test
+	public void paidPacksGoThroughTheBuyIntentToGems() throws Exception {
+		BuyActivity buy = openShop();
+		int gem = queryInt("SELECT GEM FROM T_USER");
 		List<String> sent = watchRequests();
-		buy.onActivityResult(10001, Activity.RESULT_OK, purchase("plex_gem_2"));
-		waitUntil(() -> sent.contains("charge_log.php"), 10000);
-		assertEquals(gem + 300, queryInt("SELECT GEM FROM T_USER"));
-		assertEquals(300, queryInt("SELECT BUY_GEM FROM T_USER"));
-		assertEquals(buy.getString(R.string.buy_item, "plex_gem_2"), toastText());
+		buyPaid(buy, 1, "plex_gem_2");
+		buyPaid(buy, 3, "plex_gem_4");
+		waitUntil(() -> Collections.frequency(sent, "charge_log.php") == 2, 10000);
+		assertEquals(gem + 300 + 1000, queryInt("SELECT GEM FROM T_USER"));
+		assertEquals(300 + 1000, queryInt("SELECT BUY_GEM FROM T_USER"));
+		assertEquals(buy.getString(R.string.buy_item, "plex_gem_4"), toastText());
 	}
 
 	/** Job 27: a purchase left unconsumed is consumed when its SKU is tapped, and gives no gems on its own. */
@@ -137,20 +147,23 @@ public class BuyActivityTest extends AppTest {
 		return d instanceof ActionDialog && d.isShowing() ? (ActionDialog) d : null;
 	}
 
-	/** A registered user in the shop, the billing stand-in bound. */
+	/** A registered user in the shop. */
 	private static BuyActivity openShop() throws Exception {
-		bindBilling();
 		register("Buyer");
 		BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
 		pump(100);
 		return buy;
 	}
 
-	/** The billing stand-in answers the intent BuyActivity binds (Play's billing action, in Play's package). */
-	private static void bindBilling() {
-		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new IInAppBillingService.Stub());
+	/** Marks the pack paid and taps it; once its buy intent is started for request 10001, delivers Play's OK for it. */
+	private static void buyPaid(BuyActivity buy, int position, String sku) {
+		IntentSenderRequest before = shadowOf(buy).getLastIntentSenderRequest();
+		IInAppBillingService.Stub.setPaid(sku);
+		((ListView) buy.findViewById(R.id.lst_main)).performItemClick(null, position, position);
+		IntentSenderRequest started = shadowOf(buy).getLastIntentSenderRequest();
+		assertNotSame(before, started);
+		assertEquals(10001, started.requestCode);
+		buy.onActivityResult(10001, Activity.RESULT_OK, purchase(sku));
 	}
 
 	/** Play's result intent for a bought SKU. */
