@@ -283,7 +283,7 @@ public class GameData {
 				"HP", 800 + 200 * r + u * 5, "AP", 30 + 5 * r, "P_ATK", 100 + 30 * r + u % 7 * 5, "M_ATK", 100 + 30 * r + u % 5 * 5,
 				"P_DEF", 80 + 20 * r, "M_DEF", 80 + 20 * r, "HIT", 90 + r, "AVD", 5 + r, "CRT", 5 + r, "MOVE", 3 + u % 3,
 				"ASSIST_CNT", 1, "MAX_LV", 20 + 10 * r, "FLY_FLG", u % 10 == 0 ? 1 : 0, "WATER_FLG", u % 10 == 5 ? 1 : 0,
-				"A_SKILL_NAME", String.format("Attack %03d", u), "A_SKILL_SP", 10, "A_SKILL_TYPE", u % 2 + 1, "A_SKILL_ATK", 100 + 20 * r,
+				"A_SKILL_NAME", String.format("Attack %03d", u), "A_SKILL_SP", u % 3 == 0 ? 1 : 0, "A_SKILL_TYPE", u % 2 + 1, "A_SKILL_ATK", 100 + 20 * r,
 				"A_SKILL_HIT_CNT", 1, "A_SKILL_ATTR", u % 6 + 1, "A_SKILL_FROM", 1, "A_SKILL_TO", u % 3 == 0 ? 2 : 1, "A_SKILL_ATK_UP", 10,
 				"ASSIST_SKILL_ID", (u - 1) % 64 + 1, "ASSIST_SKILL_TYPE", 3, "ASSIST_SKILL_LV", 1, "AI_ACTION", 2,
 				"REWARD_EQUIP_ID", (u - 1) % 20 + 1, "COMMENT", String.format("Unit %03d", u));

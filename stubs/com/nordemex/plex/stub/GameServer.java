@@ -33,7 +33,8 @@ import java.util.UUID;
  * HTTP server on loopback answering the app's /api/*.php calls from state kept in memory. Start
  * it with main([port]) (0 or none = a free port; prints the base URL) or start(port)/stop(),
  * and point the app at it with -Dplex.server=http://127.0.0.1:PORT. The PvP turn limit is
- * -Dplex.server.turnLimit=SECONDS (default 180, the client's bar).
+ * -Dplex.server.turnLimit=SECONDS (default 180, the client's bar); an entry left unmatched
+ * times out after -Dplex.server.entryLimit=SECONDS (default 600, read on each call).
  */
 public class GameServer {
 
@@ -67,6 +68,7 @@ public class GameServer {
 		User user;
 		List<FightUnit> units = new ArrayList<FightUnit>();
 		Fight fight;
+		long entryDate;
 		boolean deleted, ended;
 	}
 
@@ -90,9 +92,10 @@ public class GameServer {
 
 	public GameServer() {
 		// お知らせメール (全ユーザ共通、ID 昇順)
-		mails.add(mail(1, "Welcome", "coin", "1000", "gem", "10"));
+		mails.add(mail(1, "Welcome", "coin", "1000"));
 		mails.add(mail(2, "Unit gift", "unit_id", "5"));
 		mails.add(mail(3, "SP gift", "sp", "100"));
+		mails.add(mail(4, "Gem gift", "gem", "10"));
 	}
 
 	public void start(int port) throws IOException {
@@ -234,14 +237,15 @@ public class GameServer {
 					if (!e.deleted && !e.ended && e.user == user) {
 						entry = e;
 					}
-					if (!e.deleted && e.fight == null) {
+					if (waiting(e)) {
 						waiting++;
 					}
 				}
 				Map<String, Object> fe = null;
 				if (entry != null) {
 					Map<String, Object> f = entry.fight == null ? null : fightMap(entry.fight, entry);
-					fe = map("fight_entry_id", "" + entry.id, "timeout_flg", "0", "fight_flg", entry.fight == null ? "0" : "1", "fight", f);
+					fe = map("fight_entry_id", "" + entry.id, "timeout_flg", entry.fight == null && !waiting(entry) ? "1" : "0",
+							"fight_flg", entry.fight == null ? "0" : "1", "fight", f);
 				}
 				return ok("result", map("fight_entry", fe, "real_cnt", "" + waiting));
 			}
@@ -255,6 +259,7 @@ public class GameServer {
 				Entry entry = new Entry();
 				entry.id = ++seq;
 				entry.user = user;
+				entry.entryDate = System.currentTimeMillis();
 				for (JsonElement u : JsonParser.parseString(decode(p.get("data"))).getAsJsonArray()) {
 					FightUnit fu = new FightUnit();
 					fu.id = ++seq;
@@ -268,7 +273,7 @@ public class GameServer {
 				}
 				// 待機中の他ユーザのエントリーと対戦を組む
 				for (Entry e : entries.values()) {
-					if (!e.deleted && !e.ended && e.fight == null && e.user != user) {
+					if (waiting(e) && e.user != user) {
 						Fight f = new Fight();
 						f.id = ++seq;
 						f.e1 = e;
@@ -355,6 +360,12 @@ public class GameServer {
 						"Power " + JsonParser.parseString(shares.get(shares.size() - 1)).getAsJsonObject().get("power").getAsString());
 		}
 		return null;
+	}
+
+	/** 対戦相手を待っているエントリー (待機の制限時間を過ぎたものはタイムアウト) */
+	private static boolean waiting(Entry e) {
+		return !e.deleted && !e.ended && e.fight == null
+				&& System.currentTimeMillis() - e.entryDate <= Long.getLong("plex.server.entryLimit", 600) * 1000;
 	}
 
 	private void nextTurn(Fight f) {

@@ -99,14 +99,23 @@ public class FightResultActivityTest extends AppTest {
 		assertEquals(screen.getString(R.string.hp) + " +5", text(screen, R.id.txt_master_val_1));
 	}
 
-	/** A timed-out entry comes with its entry id only: the screen shows an invalid game and still ends the entry. */
+	/** An entry left unmatched past the server's limit: FightActivity's lookup finds it timed out and opens the result
+	 * with its entry id only; the screen shows an invalid game and still ends the entry. */
 	@Test
 	public void timedOutEntryWithoutAResultShowsAnInvalidGame() throws Exception {
 		player("Late");
 		String entryId = enter(Global.tUserDto.token);
 		int[] before = rewards();
 
-		FightResultActivity screen = showResult(new Intent().putExtra("ARG_FIGHT_ENTRY_ID", entryId));
+		System.setProperty("plex.server.entryLimit", "0");
+		Intent timedOut;
+		try {
+			timedOut = nextStarted(Robolectric.buildActivity(FightActivity.class).setup().get(), FightResultActivity.class);
+		} finally {
+			System.clearProperty("plex.server.entryLimit");
+		}
+		assertEquals(entryId, timedOut.getStringExtra("ARG_FIGHT_ENTRY_ID"));
+		FightResultActivity screen = showResult(timedOut);
 		assertEquals("INVALID GAME", text(screen, R.id.txt_result));
 		assertEquals(1, queryInt("SELECT FIGHT_CNT FROM T_USER"));
 		waitUntil(() -> rewards()[0] != before[0], 30000);

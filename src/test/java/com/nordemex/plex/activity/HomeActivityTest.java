@@ -48,12 +48,12 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(2, queryInt("SELECT LOGIN_CNT FROM T_USER"));
 		assertEquals(day(0), queryInt("SELECT LOGIN_DAY FROM T_USER"));
 
-		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL WHERE GET_FLG = 0") == 3, 20000);
-		assertEquals(3, queryInt("SELECT MAIL_ID FROM T_USER"));
+		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL WHERE GET_FLG = 0") == 4, 20000);
+		assertEquals(4, queryInt("SELECT MAIL_ID FROM T_USER"));
 		assertEquals(200, queryInt("SELECT SP FROM T_USER"));
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_USER WHERE SYNC_DATE LIKE ?",
 				new SimpleDateFormat("yyyy/MM/dd").format(new Date()) + "%"));
-		assertEquals("3", ((TextView) activity.findViewById(R.id.txt_unget)).getText().toString());
+		assertEquals("4", ((TextView) activity.findViewById(R.id.txt_unget)).getText().toString());
 		assertEquals(15, queryInt("SELECT GEM FROM T_USER"));
 	}
 
@@ -62,7 +62,7 @@ public class HomeActivityTest extends AppTest {
 	public void loginOnTheSameDayGrantsNoBonus() throws Exception {
 		Intent home = registerPastOpening();
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
-		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 3, 20000);
+		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 4, 20000);
 
 		assertFalse(ShadowDialog.getLatestDialog() instanceof BonusDialog);
 		assertEquals(1, queryInt("SELECT LOGIN_CNT FROM T_USER"));
@@ -74,7 +74,7 @@ public class HomeActivityTest extends AppTest {
 	public void syncWaitsTenMinutesBetweenCalls() throws Exception {
 		Intent home = registerPastOpening();
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
-		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 3, 20000);
+		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 4, 20000);
 		forgetMail();
 
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
@@ -83,7 +83,7 @@ public class HomeActivityTest extends AppTest {
 
 		PreferenceUtils.setLong(app(), "SYSTEM_DATE", System.currentTimeMillis() - 11 * 60000);
 		Robolectric.buildActivity(HomeActivity.class, home).setup();
-		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 3, 20000);
+		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 4, 20000);
 	}
 
 	/** Job 7: mail opens from rl_mail; tapping an unclaimed gift grants it once and marks it taken. */
@@ -94,16 +94,16 @@ public class HomeActivityTest extends AppTest {
 		MailDialog dialog = (MailDialog) ShadowDialog.getLatestDialog();
 		ListView list = dialog.findViewById(R.id.lst_main);
 
-		// newest first: 3 SP gift (nothing stored), 2 unit 5, 1 coin 1000 + gem 10 (the gem wins)
-		list.performItemClick(null, 2, 2);
+		// newest first: 4 gem 10, 3 SP gift (nothing stored), 2 unit 5, 1 coin 1000
+		list.performItemClick(null, 3, 3);
 		assertEquals(1, queryInt("SELECT GET_FLG FROM T_MAIL WHERE MAIL_ID = 1"));
-		assertEquals(20, queryInt("SELECT GEM FROM T_USER"));
-		assertEquals(20, Global.tUserDto.gem.intValue());
+		assertEquals(1000, queryInt("SELECT COIN FROM T_USER"));
+		assertEquals(1000, Global.tUserDto.coin.intValue());
 		assertEquals(app().getString(R.string.get_mail), toastText());
-		assertEquals("2", ((TextView) activity.findViewById(R.id.txt_unget)).getText().toString());
+		assertEquals("3", ((TextView) activity.findViewById(R.id.txt_unget)).getText().toString());
 
-		list.performItemClick(null, 2, 2);
-		assertEquals(20, queryInt("SELECT GEM FROM T_USER"));
+		list.performItemClick(null, 3, 3);
+		assertEquals(1000, queryInt("SELECT COIN FROM T_USER"));
 	}
 
 	/** Job 7: a unit gift adds the unit to the player's units. */
@@ -114,7 +114,7 @@ public class HomeActivityTest extends AppTest {
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lst_main);
 
 		assertEquals(0, queryInt("SELECT COUNT(*) FROM T_UNIT WHERE UNIT_ID = 5"));
-		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, 2, 2);
 		assertEquals(1, queryInt("SELECT COUNT(*) FROM T_UNIT WHERE UNIT_ID = 5"));
 		assertEquals(1, queryInt("SELECT GET_FLG FROM T_MAIL WHERE MAIL_ID = 2"));
 	}
@@ -210,7 +210,7 @@ public class HomeActivityTest extends AppTest {
 
 	private HomeActivity syncedHome() throws Exception {
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, registerPastOpening()).setup().get();
-		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 3, 20000);
+		waitUntil(() -> queryInt("SELECT COUNT(*) FROM T_MAIL") == 4, 20000);
 		return activity;
 	}
 
