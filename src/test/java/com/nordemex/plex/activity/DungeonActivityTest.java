@@ -12,11 +12,15 @@ import com.nordemex.plex.AppTest;
 import com.nordemex.plex.R;
 import com.nordemex.plex.dto.BattleInfoDto;
 import com.nordemex.plex.dto.StageInfoDto;
+import com.nordemex.plex.dto.entity.MStageMapDto;
 import com.nordemex.plex.util.Global;
 import com.nordemex.plex.view.BattleGLSurfaceView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /** Job 32: the dungeon, DungeonActivity's btn_start to a battleType 3 battle (MapPart, then ObjectPart's map) and back. */
@@ -35,13 +39,21 @@ public class DungeonActivityTest extends AppTest {
 		waitUntil(() -> Global.battleInfoDto.battlePart == 5 && map.getRenderer().drawEndFlg, 120000);
 		int[] slots = {R.id.rl_dungeon_object_1, R.id.rl_dungeon_object_2, R.id.rl_dungeon_object_3, R.id.rl_dungeon_object_4};
 		pump(200);
+		// the camera stays where the last fight left it: four squares in the open middle band of the screen
+		BattleInfoDto b = Global.battleInfoDto;
+		int[] at = new int[2];
+		map.getLocationInWindow(at);
+		List<float[]> squares = new ArrayList<float[]>();
+		for (MStageMapDto square : b.stageInfoDto.mStageMapDtoList) {
+			float x = (b.squareSizeX * (square.posX + 0.5f) - b.cameraX) / 2f;
+			float y = (3f - (b.squareSizeY * (square.posY + 0.5f) - b.cameraY)) / 3f;
+			if (squares.size() < slots.length && x > 0.1f && x < 0.9f && y > 0.3f && y < 0.6f) {
+				squares.add(new float[] {at[0] + x * map.getWidth(), at[1] + y * map.getHeight()});
+			}
+		}
 		for (int i = 0; i < slots.length; i++) {
 			tapView(battle, battle.findViewById(slots[i]));
-			BattleInfoDto b = Global.battleInfoDto;
-			int[] at = new int[2];
-			map.getLocationInWindow(at);
-			tapWindow(battle, at[0] + (b.squareSizeX * (i + 2.5f) - b.cameraX) / 2f * map.getWidth(),
-					at[1] + (3f - (b.squareSizeY * 5.5f - b.cameraY)) / 3f * map.getHeight());
+			tapWindow(battle, squares.get(i)[0], squares.get(i)[1]);
 			assertEquals(View.VISIBLE, battle.findViewById(R.id.ll_dungeon_object_deploy).getVisibility());
 			tapView(battle, battle.findViewById(R.id.ll_dungeon_object_deploy));
 		}
