@@ -420,6 +420,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // BitMapがnullの場合
         if (bitmap == null) {
+            twitterBitmap = null;
             // 共有処理
             twitter();
             return;
@@ -461,6 +462,9 @@ public abstract class BaseActivity extends FragmentActivity {
             if (twitterBitmap != null) {
                 intent.setType("image/png");
                 File file = getCapture(twitterBitmap);
+                if (!file.exists() || file.length() == 0) {
+                    throw new IOException("capture not written");
+                }
                 // The FileProvider authority must equal the package name plus ".provider".
                 intent.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(BaseActivity.this,
@@ -495,7 +499,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1) {
             // 使用が許可されなかった場合は画像なしで共有
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 twitterBitmap = null;
             }
             twitter();
