@@ -330,9 +330,10 @@ public abstract class BaseActivity extends FragmentActivity {
                     try {
                         Global.mediaPlayer.stop();
                         Global.mediaPlayer.reset();
+                    } catch (Exception e) {
+                    } finally {
                         Global.mediaPlayer.release();
                         Global.mediaPlayer = null;
-                    } catch (Exception e) {
                     }
                 }
 

@@ -314,10 +314,12 @@ public class BattleActivity extends BaseActivity {
 			try {
 				Global.mediaPlayer.stop();
 				Global.mediaPlayer.reset();
+			}
+			catch (Exception e) { }
+			finally {
 				Global.mediaPlayer.release();
 				Global.mediaPlayer = null;
 			}
-			catch (Exception e) { }
 		}
 
 		HorizontalScrollView hs = (HorizontalScrollView)findViewById(R.id.hs_unit_turn);

@@ -79,9 +79,10 @@ public class BattleResultActivity extends BaseActivity {
 			try {
 				Global.mediaPlayer.stop();
 				Global.mediaPlayer.reset();  
+			} catch (Exception e) {
+			} finally {
 				Global.mediaPlayer.release();
 				Global.mediaPlayer = null;
-			} catch (Exception e) {
 			}
 		}
 		

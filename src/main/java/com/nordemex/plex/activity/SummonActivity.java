@@ -88,10 +88,11 @@ public class SummonActivity extends BaseActivity {
 			try {
 				Global.mediaPlayer.stop();
 				Global.mediaPlayer.reset();
-				Global.mediaPlayer.release();
-				Global.mediaPlayer = null;
 			} catch (Exception ex) {
 				// no action
+			} finally {
+				Global.mediaPlayer.release();
+				Global.mediaPlayer = null;
 			}
 		}
 
