@@ -412,7 +412,7 @@ public class FightActivity extends BaseActivity {
 				intent.putExtra("ARG_FIGHT_GET_RESULT", res.result);
 				startActivity(intent);
 				finish();
-			} else if (Global.fightEntryId.equals(res.result.fight_entry_id_1) || Global.fightEntryId.equals(res.result.fight_entry_id_2)) {
+			} else if (Global.fightEntryId != null && (Global.fightEntryId.equals(res.result.fight_entry_id_1) || Global.fightEntryId.equals(res.result.fight_entry_id_2))) {
 				// 自分のエントリーの対戦ならバトル画面へ遷移
 				StageInfoDto stageInfoDto = new StageInfoDto();
 				stageInfoDto.fightGetResult = res.result;
