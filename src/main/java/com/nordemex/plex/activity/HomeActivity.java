@@ -408,18 +408,17 @@ public class HomeActivity extends BaseActivity {
         AdRewardDto adRewardDto = AdRewardDto.newInstance(getApplicationContext());
         long yyyymmdd = DateUtil.getYyyymmdd(new Date());
         long yyyymmddhh = DateUtil.getYyyymmddhh(new Date());
-        long yyyymmddhhmm = DateUtil.getYyyymmddhhmm(new Date());
         if (adRewardDto.dailyDateTime < yyyymmdd) {
             adRewardDto.initDaily();
             adRewardDto.dailyDateTime = yyyymmdd;
             adRewardDto.isDailyReward = false;
         }
-        if (adRewardDto.hourDateTime <= yyyymmddhh - 2) {
+        if (adRewardDto.hourDateTime <= DateUtil.getYyyymmddhh(new Date(System.currentTimeMillis() - 2 * 60 * 60 * 1000L))) {
             adRewardDto.initHour();
             adRewardDto.hourDateTime = yyyymmddhh;
             adRewardDto.isHourReward = false;
         }
-        if (adRewardDto.hourNextDateTime <= yyyymmddhhmm - 3) {
+        if (adRewardDto.hourNextDateTime <= DateUtil.getYyyymmddhhmm(new Date(System.currentTimeMillis() - 3 * 60 * 1000L))) {
             adRewardDto.isMinReward = false;
         }
         adRewardDto.save(getApplicationContext());
@@ -711,6 +710,15 @@ public class HomeActivity extends BaseActivity {
 
         // ビデオ広告
         initAdReward();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRewardedVideoAd != null) {
+            mRewardedVideoAd.setRewardedVideoAdListener(null);
+            mRewardedVideoAd.destroy(this);
+        }
+        super.onDestroy();
     }
 
     /** 日跨り表示 */

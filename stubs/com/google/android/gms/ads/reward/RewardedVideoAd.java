@@ -1,10 +1,12 @@
 /*
  * Stand-in for Google Mobile Ads' RewardedVideoAd (from MobileAds.getRewardedVideoAdInstance): an ad
  * service that always fills. loadAd posts the loaded call to the main looper, as an ad service's
- * reply would arrive; show plays the video at once: opened, started, completed, rewarded, closed.
+ * reply would arrive; show plays the video at once: opened, started, completed, rewarded, closed;
+ * destroy drops the loaded ad and the listener.
  */
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -48,5 +50,10 @@ public class RewardedVideoAd {
 			});
 			listener.onRewardedVideoAdClosed();
 		}
+	}
+
+	public void destroy(Context context) {
+		loaded = false;
+		listener = null;
 	}
 }
