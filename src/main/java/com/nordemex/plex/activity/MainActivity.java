@@ -727,6 +727,8 @@ public class MainActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// プログレス停止
+				ProgressUtil.off();
 				ToastUtil.showToast(MainActivity.this.getResources().getString(R.string.user_error));
 				return;
 			} finally {
@@ -909,6 +911,9 @@ public class MainActivity extends BaseActivity {
 				mainStart(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// プログレス停止
+				ProgressUtil.off();
+				ToastUtil.showToast(MainActivity.this.getResources().getString(R.string.user_error));
 				return;
 			} finally {
 				database.endTransaction();
