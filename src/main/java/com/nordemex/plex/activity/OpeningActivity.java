@@ -23,11 +23,11 @@ public class OpeningActivity extends BaseActivity {
 	/**
 	 * These fields are shared by the worker thread and handler callbacks on the UI thread.
 	 */
-	private boolean isLoop = true;
+	private volatile boolean isLoop = true;
 	private Thread thread;
-	private int status = 0;
-	private int position = 0;
-	private String msg;
+	private volatile int status = 0;
+	private volatile int position = 0;
+	private volatile String msg;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,6 +139,15 @@ public class OpeningActivity extends BaseActivity {
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		isLoop = false;
+		if (thread != null) {
+			thread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 }
