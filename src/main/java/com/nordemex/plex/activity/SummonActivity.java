@@ -598,6 +598,14 @@ public class SummonActivity extends BaseActivity {
 		ProgressUtil.off();
 		loadFlg = false;
 
+		// ユニット影停止
+		isUnitShadow = false;
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
+		}
+		imgUnitShadow.setVisibility(View.GONE);
+
 		llSummonInfo.setVisibility(View.VISIBLE);
 		btnSkip.setVisibility(View.GONE);
 		btnBack.setVisibility(View.VISIBLE);

@@ -62,6 +62,19 @@ public class SummonActivityTest extends AppTest {
 		assertEquals(11 + 4, grid.getAdapter().getCount());
 	}
 
+	/** Job 19's failure path: a summon the server refuses stops the unit shadow and gives the controls back with a retry. */
+	@Test
+	public void refusedSummonStopsTheShadowAndOffersARetry() throws Exception {
+		SummonActivity summon = openSummon(register("Summoner"), "ITEM_SUMMON", 1);
+		updateUser("UPDATE T_USER SET TOKEN = ?", "unknown");
+		summon.findViewById(R.id.btn_item_summon).performClick();
+		confirm();
+		waitUntil(() -> shown(ActionDialog.class) != null, 30000);
+		assertEquals(View.GONE, summon.findViewById(R.id.img_unit_shadow).getVisibility());
+		assertEquals(View.VISIBLE, summon.findViewById(R.id.ll_summon_info).getVisibility());
+		assertEquals(1, queryInt("SELECT ITEM_SUMMON FROM T_USER"));
+	}
+
 	/** Home rl_summon → SummonActivity, with one T_USER counter set first (column from this class, value as a parameter). */
 	private static SummonActivity openSummon(Intent homeIntent, String column, int value) throws Exception {
 		updateUser("UPDATE T_USER SET " + column + " = ?", value);
