@@ -84,6 +84,9 @@ public class EquipGridAdapter extends ArrayAdapter<EquipDto> {
         if (equipDto.tEquipDto == null) {
             holder.imgEquip.setColorFilter(new LightingColorFilter(android.graphics.Color.rgb(0, 0, 0), 0));
             holder.llUnit.setVisibility(View.GONE);
+            holder.vwSkill1.setBackgroundResource(R.drawable.back_equip_skill_circle_non);
+            holder.vwSkill2.setBackgroundResource(R.drawable.back_equip_skill_circle_non);
+            holder.vwSkill3.setBackgroundResource(R.drawable.back_equip_skill_circle_non);
 
         } else {
             // A transparent tint undoes a black filter left on a recycled cell.
