@@ -95,6 +95,7 @@ public class RewardListAdapter extends ArrayAdapter<RewardDto> {
 		viewHolder.txtApLvLabel.setVisibility(View.GONE);
 		viewHolder.txtApLv.setVisibility(View.GONE);
 		viewHolder.txtComment.setVisibility(View.GONE);
+		viewHolder.txtInfo.setVisibility(View.GONE);
 
 		// 種別で処理を分岐
 		switch (dto.type) {
@@ -143,11 +144,13 @@ public class RewardListAdapter extends ArrayAdapter<RewardDto> {
 		}
 
 		// メール
-		if (dto.tMailDto != null && StringUtils.isNotEmpty(dto.tMailDto.comment)) {
-			viewHolder.txtApLvLabel.setVisibility(View.GONE);
-			viewHolder.txtApLv.setVisibility(View.GONE);
-			viewHolder.txtComment.setVisibility(View.VISIBLE);
-			viewHolder.txtComment.setText(dto.tMailDto.comment);
+		if (dto.tMailDto != null) {
+			if (StringUtils.isNotEmpty(dto.tMailDto.comment)) {
+				viewHolder.txtApLvLabel.setVisibility(View.GONE);
+				viewHolder.txtApLv.setVisibility(View.GONE);
+				viewHolder.txtComment.setVisibility(View.VISIBLE);
+				viewHolder.txtComment.setText(dto.tMailDto.comment);
+			}
 
 			// 入手済み
 			if (dto.tMailDto.getFlg == 1) {
