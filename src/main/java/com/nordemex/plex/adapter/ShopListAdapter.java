@@ -84,6 +84,8 @@ public class ShopListAdapter extends ArrayAdapter<ShopDto> {
 			return vw;
 		}
 
+		vw.setVisibility(View.VISIBLE);
+
 		// 名前
 		viewHolder.txtName.setText(dto.name);
 
