@@ -1,6 +1,7 @@
 package com.nordemex.plex.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ public class SkillListAdapter extends ArrayAdapter<SkillDto> {
 		TextView  txtLearnLabel;
 		TextView  txtLearnSp;        // 習得SP
 		View      vwSubSkillSpace;   // サブスキル時のスペース
+		Drawable  defaultBackground; // 項目の初期背景
 	}
 
 	/** リソースID */
@@ -95,6 +97,7 @@ public class SkillListAdapter extends ArrayAdapter<SkillDto> {
 			viewHolder.txtLearnLabel  = CommonUtil.getFontHosoTextView(vw, R.id.txt_learn_label);
 			viewHolder.txtLearnSp     = CommonUtil.getFontSegTextView(vw, R.id.txt_learn_sp);
 			viewHolder.vwSubSkillSpace= vw.findViewById(R.id.vw_sub_skill_space);
+			viewHolder.defaultBackground = viewHolder.llSkill.getBackground();
 			vw.setTag(viewHolder);
 
 		// 2回目の描画時
@@ -120,6 +123,8 @@ public class SkillListAdapter extends ArrayAdapter<SkillDto> {
 			// The sub-skill and FT selection backgrounds below are applied later and take
 			// precedence over this one.
 			viewHolder.llSkill.setBackgroundResource(R.color.back_skill_list);
+		} else {
+			viewHolder.llSkill.setBackgroundDrawable(viewHolder.defaultBackground);
 		}
 
 		// サブスキル
