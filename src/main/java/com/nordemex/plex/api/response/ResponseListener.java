@@ -73,6 +73,9 @@ public class ResponseListener<T> implements Response.Listener<T> {
 	public void startMainActivity() {
 		Global.isVersionGet = true;
 		CacheUtil.setCacheClear();
+		if (Global.baseActivity == null) {
+			return;
+		}
 		Intent intent = new Intent(Global.baseActivity, MainActivity.class);
 		Global.mediaNoPauseFlg = true;
 		Global.baseActivity.startActivity(intent);
