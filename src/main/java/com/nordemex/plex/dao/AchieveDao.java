@@ -87,7 +87,7 @@ public class AchieveDao extends AbstractDao{
 		// a plain number.
 		if(conditionDto != null && conditionDto.generalId > 0){
 			sql.append(" AND ");
-			sql.append("ACHIEVE_ID");
+			sql.append("MA.ACHIEVE_ID");
 			sql.append(" = ");
 			sql.append(conditionDto.generalId);
 		}
