@@ -160,6 +160,7 @@ public class TEquipDao extends AbstractDao implements TEquipSchema{
 		sql.append(" = ");
 		sql.append(" B.");
 		sql.append("EQUIP_ID");
+		sql.append(" WHERE 1=1 ");
 
 
 		//ADD condition PK
