@@ -160,6 +160,7 @@ public class BackupDialog extends Dialog {
                     actionDialog.btnPositive.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             SoundUtil.button();
+                            actionDialog.dismiss();
                             connectBackup();
                         }
                     });
@@ -246,12 +247,18 @@ public class BackupDialog extends Dialog {
             Global.requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
+            loadFlg = false;
             ProgressUtil.off();
             ToastUtil.showToast("backup error");
         }
     }
 
     private ResponseListener<CommonResponse> responseListener = new ResponseListener<CommonResponse>() {
+        @Override
+        public void error(CommonResponse response) {
+            loadFlg = false;
+        }
+
         @Override
         public void execute(final CommonResponse response) {
             loadFlg = false;
