@@ -130,6 +130,7 @@ public class BonusDialog extends Dialog {
 		// 未付与の場合
 		if (Global.tUserDto.loginDay != Integer.parseInt(DateUtil.date2string(Global.tUserDto.syncDate, "yyyyMMdd"))) {
 			SQLiteDatabase db = DBConnection.getInstance(context).getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
+			TUserDto prevUserDto = Global.tUserDto;
 
 			try {
 				// The reward and the loginCnt/loginDay update commit together. If anything throws,
@@ -162,6 +163,9 @@ public class BonusDialog extends Dialog {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (Global.tUserDto == null) {
+					Global.tUserDto = prevUserDto;
+				}
 			} finally {
 				db.endTransaction();
 			}
