@@ -188,8 +188,14 @@ public class EquipDialog extends Dialog{
 						//
 						if(equipNo == 1){
 							unitDto.tUnitDto.equipId1	= equipDto.tEquipDto.equipId;
+							if(equipDto.tEquipDto.equipId.equals(unitDto.tUnitDto.equipId2)){
+								unitDto.tUnitDto.equipId2	= 0;
+							}
 						}else{
 							unitDto.tUnitDto.equipId2	= equipDto.tEquipDto.equipId;
+							if(equipDto.tEquipDto.equipId.equals(unitDto.tUnitDto.equipId1)){
+								unitDto.tUnitDto.equipId1	= 0;
+							}
 						}
 						EquipDialog.this.dismiss();
 						// commonListener may be null; it is only notified after a successful
