@@ -91,6 +91,10 @@ public class EquipListDialog extends Dialog{
 						public void callback(Object... params) {
 							// 描画
 							EquipListDialog.this.equipDtoList			= tEquipDao.selectList(null,null);
+							EquipListDialog.this.equipDtoList.add(new EquipDto());
+							EquipListDialog.this.equipDtoList.add(new EquipDto());
+							EquipListDialog.this.equipDtoList.add(new EquipDto());
+							EquipListDialog.this.equipDtoList.add(new EquipDto());
 							EquipListDialog.this.equipGridAdapter		= new EquipGridAdapter(EquipListDialog.this.context,R.layout.grd_equip,EquipListDialog.this.equipDtoList);
 							grdMain.setAdapter(EquipListDialog.this.equipGridAdapter);
 							EquipListDialog.this.equipGridAdapter.notifyDataSetChanged();
