@@ -178,8 +178,9 @@ public class SupportSkillDialog extends Dialog {
                             }
                         }
                     } else {
-                        // Sums the adjusted AP of the battle skills already selected in this list.
-                        int useAp = 0;
+                        // Sums the adjusted AP of the tapped skill and the battle skills already
+                        // selected in this list.
+                        int useAp = SkillUtil.getSkillAp(unitDto, skillDto.mBattleSkillDto.ap);
                         for (SkillDto boardSkillDto : skillDtoList) {
                             if (boardSkillDto.isSelect) {
                                 useAp += SkillUtil.getSkillAp(unitDto, boardSkillDto.mBattleSkillDto.ap);
