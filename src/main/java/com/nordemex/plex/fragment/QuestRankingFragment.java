@@ -99,6 +99,10 @@ public class QuestRankingFragment extends BaseFragment {
                 return;
             }
 
+            if (getActivity() == null) {
+                return;
+            }
+
             txtRanking.setText(response.result.rank);
 
             questRankingListAdapter = new QuestRankingListAdapter(getActivity().getApplicationContext(), R.layout.lst_quest_ranking, response.result.user_stage);
