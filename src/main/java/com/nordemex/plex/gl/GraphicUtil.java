@@ -144,7 +144,7 @@ public class GraphicUtil {
 		g10.glColorPointer(4 ,GL10.GL_FLOAT ,0 ,colorBuffer);
 		g10.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
-		g10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		g10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		g10.glDrawArrays(GL10.GL_LINES , 0 , 2);
 		g10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	}
@@ -315,8 +315,12 @@ public class GraphicUtil {
 				matrix = new Matrix();
 				matrix.preScale(-1, 1);
 			}
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+			Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
+			if (transformed != bitmap) {
+				bitmap.recycle();
+			}
+			bitmap = transformed;
 		}
 
 		// テクスチャ名の生成
