@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 public class DBConnection extends SQLiteOpenHelper {
 
 	/** コネクション */
-	private static DBConnection dbConnection;
+	private static volatile DBConnection dbConnection;
 	/** コンテキスト */
 	private static Context context;
 	/**
