@@ -102,23 +102,22 @@ public class CacheUtil {
 	}
 
 
-	public static void setSoundCache(final Context ctx) {
+	public static synchronized void setSoundCache(final Context ctx) {
 
 
 		/* 効果音をキャッシュする */
 		if(Global.soundPool == null) {
 			// Sounds load on a background thread, so this returns before loading is done.
-			// soundPool and soundIds are assigned inside the thread, not before it starts.
+			// soundPool and soundIds are assigned here, before the thread starts; only the loads run inside it.
+			// Slots 0 to 49 are all filled below; adding a sound needs a larger array.
+			Global.soundIds = new int[50];
+			// Allows up to 50 sounds to play at once on the music stream.
+			Global.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
 			new Thread(new Runnable() {
 				@SuppressLint("HandlerLeak")
 				@Override
 				public void run() {
 					try {
-						// Slots 0 to 49 are all filled below; adding a sound needs a larger array.
-						Global.soundIds = new int[50];
-						// Allows up to 50 sounds to play at once on the music stream.
-						Global.soundPool = new SoundPool(50, AudioManager.STREAM_MUSIC, 0);
-
 						Global.soundIds[0] = Global.soundPool.load(ctx, R.raw.se_block, 1);
 						Global.soundIds[1] = Global.soundPool.load(ctx, R.raw.se_critical, 1);
 						Global.soundIds[2] = Global.soundPool.load(ctx, R.raw.se_dead, 1);
