@@ -916,7 +916,7 @@ public class SkillUtil {
 					if(mSupportSkillDto.supportSkillId <= 30
 							&& containsSkillId(SKILL_ATK, other.skillId)){		//攻撃UP
 						isRemove = true;
-					}else if(mSupportSkillDto.supportSkillId <= 36
+					}else if(mSupportSkillDto.supportSkillId >= 34 && mSupportSkillDto.supportSkillId <= 36
 							&& containsSkillId(SKILL_DEF, other.skillId)){		//防御UP
 						isRemove = true;
 					}else if(mSupportSkillDto.supportSkillId == 40
@@ -990,7 +990,7 @@ public class SkillUtil {
 						if((skillId <= 33 || skillId == 46 || skillId == 54)
 								&& containsSkillId(SKILL_ATK, effect.skillId)){		//攻撃UP
 							isRemove = true;
-						}else if((skillId <= 39 || skillId == 46 || skillId == 54)
+						}else if(((skillId >= 37 && skillId <= 39) || skillId == 46 || skillId == 54)
 								&& containsSkillId(SKILL_DEF, effect.skillId)){		//防御UP
 							isRemove = true;
 						}else if((skillId == 41 || skillId == 54)

@@ -8,6 +8,7 @@ import com.nordemex.plex.AppTest;
 import com.nordemex.plex.dto.AtkSkillDto;
 import com.nordemex.plex.dto.BattleDto;
 import com.nordemex.plex.dto.BattleInfoDto;
+import com.nordemex.plex.dto.KeepSkillEffectDto;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.dto.UnitDto;
 import com.nordemex.plex.dto.entity.MBattleSkillDto;
@@ -139,6 +140,27 @@ public class SkillUtilTest extends AppTest {
 		assertEquals(100, target.hp);
 	}
 
+	/** An attack-up, on one unit or the whole side, replaces only the attack-ups already held; defence-ups stay. */
+	@Test
+	public void attackUpReplacesOnlyEarlierAttackUps() {
+		attacker.keepSupportSkillEffectList = new ArrayList<KeepSkillEffectDto>();
+		SkillUtil.execSupportSkill(attacker, support(34), attacker);
+		SkillUtil.execSupportSkill(attacker, support(28), attacker);
+		SkillUtil.execSupportSkill(attacker, support(29), attacker);
+		assertEquals(Arrays.asList(34, 29), effectIds(attacker));
+
+		SkillUtil.execSupportSkill(attacker, support(31), null);
+		assertEquals(Arrays.asList(34, 31), effectIds(attacker));
+	}
+
+	private static ArrayList<Integer> effectIds(UnitDto unit) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (KeepSkillEffectDto effect : unit.keepSupportSkillEffectList) {
+			ids.add(effect.skillId);
+		}
+		return ids;
+	}
+
 	private static UnitDto unit(int number, boolean enemy) {
 		UnitDto dto = new UnitDto();
 		dto.unitNumber = number;
@@ -162,6 +184,7 @@ public class SkillUtilTest extends AppTest {
 	private static MSupportSkillDto support(int id) {
 		MSupportSkillDto dto = new MSupportSkillDto();
 		dto.supportSkillId = id;
+		dto.turnCnt = 3;
 		return dto;
 	}
 }
