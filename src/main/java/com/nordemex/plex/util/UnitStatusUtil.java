@@ -142,6 +142,7 @@ public class UnitStatusUtil {
 						sd.skillLv   = equipDto.mEquipDto.lv;
 						// The equipment's master skill is always added, before its up to three
 						// per-item skills.
+						sd.skillKind = kind;
 						SkillUtil.addUnitSkillDtoList(unit, 0, sd.skillId, sd.skillType, sd.skillLv, sd.skillKind, false);
 						for (int j = 0 ; j < 3 ; j++) {
 							sd = new SkillDto();
