@@ -128,12 +128,12 @@ public class BattleGLSurfaceView extends GLSurfaceView {
 			case MotionEvent.ACTION_MOVE:
 				//ピンチ中の場合拡大縮小をする
 				if (pinchFlg) {
-					//x1、y1に左上寄りの指、x2、y2にもう一方の指が来るよう並べ替える
-					if(x1 < x2 || y1 < y2) {
-						// Pointer 0 stays first when either of its coordinates is lower.
-						pinchActionMove(x1, y1, x2, y2);
+					//x1、y1に小さい方の座標、x2、y2に大きい方の座標が来るよう軸ごとに並べ替える
+					if(x1 < x2) {
+						// Each axis is ordered on its own, so the first position holds the lower X and the lower Y.
+						pinchActionMove(x1, Math.min(y1, y2), x2, Math.max(y1, y2));
 					} else {
-						pinchActionMove(x2, y2, x1, y1);
+						pinchActionMove(x2, Math.min(y1, y2), x1, Math.max(y1, y2));
 					}
 				} else {
 					touchActionMove(x, y);
