@@ -68,6 +68,8 @@ public class SummonRenderer implements GLSurfaceView.Renderer {
 		// Fits a 3:2 base area and stretches only one axis: a screen taller than 3:2 raises
 		// adjustY, otherwise adjustX. Example: 1500x1200 gives baseHeight 1000 and adjustY 1.2.
 		int baseHeight = (int)(w / 1.5f);
+		this.adjustX = 1;
+		this.adjustY = 1;
 		if (baseHeight < h) {
 			this.adjustY = (float) h / baseHeight;
 		} else {

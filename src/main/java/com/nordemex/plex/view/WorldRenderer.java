@@ -57,6 +57,8 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 
 		// 2:3の比率に対する補正（BattleRendererと同じ）
 		int adjustHeight = (int) ((float)height / 1.5f);
+		Global.battleInfoDto.adjustX = 1.0f;
+		Global.battleInfoDto.adjustY = 1.0f;
 		if (adjustHeight < width) {
 			Global.battleInfoDto.adjustX = width / (float)adjustHeight;
 		} else {
