@@ -40,11 +40,15 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 	// 角色图片
 	private int texUnit;
 
+	// True once the textures are loaded in the current context
+	private boolean texLoadedFlg = false;
+
 	// 事件颜色（eventType 1:ステージ 2:ボス 3:宝箱 4:ショップ 5:別ワールド）
 	private static float[][] eventColor = {{0.3f, 0.6f, 1f}, {1f, 0.2f, 0.2f}, {1f, 0.85f, 0.2f}, {0.3f, 1f, 0.4f}, {0.8f, 0.4f, 1f}};
 
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		texLoadedFlg = false;
 	}
 
 	// 画面修正
@@ -72,6 +76,11 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 		this.height = height;
 
 		// A new surface has a new context, so the textures are loaded again each time.
+		// Within the same context the previous textures are deleted first.
+		if (texLoadedFlg) {
+			gl.glDeleteTextures(3, new int[]{Global.battleInfoDto.texMap, Global.battleInfoDto.texMoveRange, this.texUnit}, 0);
+			texLoadedFlg = false;
+		}
 		Resources r = Global.baseActivity.getApplicationContext().getResources();
 
 		// 世界地图（worldIdごと）
@@ -83,6 +92,7 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 
 		// 角色
 		this.texUnit = GraphicUtil.loadTexture(gl, r, Global.drawableMap.get("unit_m_" + String.format("%03d", Global.battleInfoDto.worldUnitId)));
+		texLoadedFlg = true;
 
 		drawEndFlg = true;
 	}
