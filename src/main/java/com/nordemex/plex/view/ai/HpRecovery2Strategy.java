@@ -304,6 +304,10 @@ public class HpRecovery2Strategy implements AiStrategy , Serializable
 					movePosDto.tmpDistance = 0.0;
 					// 距離　三平方の定理(ピタゴラスの定理)
 					// √((x1 - x2)^2 + (y1 - y2)^2)
+					if(atkTargetUnitDto == null)
+					{
+						break;
+					}
 					movePosDto.tmpDistance = PosUtil.twoPositionDistance(movePosDto.posX, atkTargetUnitDto.posX, movePosDto.posY, atkTargetUnitDto.posY);
 					movePosDtoList.add(movePosDto);
 				}
