@@ -118,7 +118,7 @@ public class HpRecoveryStrategy implements AiStrategy, Serializable {
 				}
 
 				// リストを複製
-				synchronized (unitDto.mMovePosDtoList) {
+				if (nearUnitDto != null) synchronized (unitDto.mMovePosDtoList) {
 					for (MovePosDto movePosDto : unitDto.mMovePosDtoList) {
 						movePosDto.tmpDistance = 0;
 						movePosDto.tmpDistance = PosUtil.twoPositionDistance(movePosDto.posX, nearUnitDto.posX, movePosDto.posY, nearUnitDto.posY);
