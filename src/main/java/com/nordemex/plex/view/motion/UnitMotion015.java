@@ -178,7 +178,7 @@ public class UnitMotion015 extends AbstractMotion implements UnitMotion {
             if (this.unitDto.enemyFlg) {
                 gunDto.battleX += gunDto.battleSpd;
 
-                aSide = this.unitDto.battleX + gunDto.battleX;
+                aSide = gunDto.battleX - this.unitDto.battleX;
             } else {
                 gunDto.battleX -= gunDto.battleSpd;
 
