@@ -227,7 +227,7 @@ public class UnitMotion028 extends AbstractMotion implements UnitMotion {
 			if (unitDto.enemyFlg) {
 				arrowDto.battleX += arrowDto.battleSpd;
 				arrowDto.battleY += arrowDto.battleSpdY;
-				arrowSpace = unitDto.battleX + arrowDto.battleX;
+				arrowSpace = unitDto.battleX - arrowDto.battleX;
 			} else {
 				arrowDto.battleX -= arrowDto.battleSpd;
 				arrowDto.battleY += arrowDto.battleSpdY;
