@@ -148,7 +148,7 @@ public class UnitMotion039 extends AbstractMotion implements UnitMotion {
 			float moveX = 0f;
 			if (unitDto.enemyFlg) {
 				arrowDto.battleX += arrowDto.battleSpd;
-				moveX = unitDto.battleX + arrowDto.battleX;
+				moveX = arrowDto.battleX - unitDto.battleX;
 			} else {
 				arrowDto.battleX -= arrowDto.battleSpd;
 				moveX = unitDto.battleX - arrowDto.battleX;
