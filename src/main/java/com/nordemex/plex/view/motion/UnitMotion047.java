@@ -184,8 +184,8 @@ public class UnitMotion047 extends AbstractMotion implements UnitMotion {
 			for (int i = 0; i < 10; i++) {
 				// Horizontal jitter scales with 1/i, so higher rows scatter less: ±0.25 at i = 2
 				// and about ±0.056 at i = 9. Each row sits 0.02 higher.
-				this.unitDto.atkCounter.ps1.add(x + ((CommonUtil.random.nextFloat() - 0.5F) * (1F / i)), y + i * 0.02F, 0.5F * CommonUtil.random.nextFloat(), 0, 0.1F * CommonUtil.random.nextFloat(), 1, 0.5F * CommonUtil.random.nextFloat(), 0);
-				this.unitDto.atkCounter.ps2.add(x + ((CommonUtil.random.nextFloat() - 0.5F) * (1F / i)), y + i * 0.02F, 0.5F * CommonUtil.random.nextFloat(), 0, 0.1F * CommonUtil.random.nextFloat(), 1, 0.5F * CommonUtil.random.nextFloat(), 0);
+				this.unitDto.atkCounter.ps1.add(x + ((CommonUtil.random.nextFloat() - 0.5F) * (1F / Math.max(i, 1))), y + i * 0.02F, 0.5F * CommonUtil.random.nextFloat(), 0, 0.1F * CommonUtil.random.nextFloat(), 1, 0.5F * CommonUtil.random.nextFloat(), 0);
+				this.unitDto.atkCounter.ps2.add(x + ((CommonUtil.random.nextFloat() - 0.5F) * (1F / Math.max(i, 1))), y + i * 0.02F, 0.5F * CommonUtil.random.nextFloat(), 0, 0.1F * CommonUtil.random.nextFloat(), 1, 0.5F * CommonUtil.random.nextFloat(), 0);
 			}
 		}
 
