@@ -121,7 +121,7 @@ public class UnitMotion048 extends AbstractMotion implements UnitMotion {
 				if (this.unitDto.enemyFlg) {
 					dto.battleX += dto.battleSpd;
 					dto.battleY += dto.battleSpdY;
-					x = this.unitDto.battleX + dto.battleX;
+					x = dto.battleX - this.unitDto.battleX;
 				} else {
 					dto.battleX -= dto.battleSpd;
 					dto.battleY += dto.battleSpdY;
