@@ -30,7 +30,7 @@ public class UnitMotion055 extends AbstractMotion implements UnitMotion{
 	/**
 	 * MOVE_X_2 and MOVE_Y_2 each have 34 entries, one per section3 frame (72 - 38).
 	 */
-	protected static final float[] MOVE_X_2 = {0.40f, 0.38f, 0.36f, 0.34f, 0.32f, 0.30f, 0.28f, 0.26f, 0.24f, 0.022f,
+	protected static final float[] MOVE_X_2 = {0.40f, 0.38f, 0.36f, 0.34f, 0.32f, 0.30f, 0.28f, 0.26f, 0.24f, 0.22f,
 		0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f, 0.20f,
 		0.20f, 0.20f, 0.20f, 0.16f, 0.12f, 0.09f, 0.06f, 0.03f,};
 	protected static final float[] MOVE_Y_2 = {0.00f, 0.00f, 0.30f, 0.55f, 0.75f, 0.90f, 1.00f, 1.05f, 1.07f,  1.07f,
