@@ -58,11 +58,11 @@ public class UnitMotion057 extends AbstractMotion implements UnitMotion {
       effect(gl);
     }
     
-    // Tick 0 also passes this test and the damage test below.
+    // Tick 0 also passes this test.
     if (unitDto.battleSectionCnt % 30 == 0) {
       SoundUtil.battleSe(23);
     }
-    if (unitDto.battleSectionCnt % 9 == 0) {
+    if (unitDto.battleSectionCnt > 0 && unitDto.battleSectionCnt % 9 == 0) {
       // The hit on tick 9 deals 20; later multiples of 9 deal 10.
       damage(unitDto.battleSectionCnt == 9 ? 20 : 10);
     }
