@@ -125,11 +125,6 @@ public class UnitMotion067 extends AbstractMotion implements UnitMotion {
 			unitDto.atkCounter.effectEndCnt = 80;
 		}
 
-		// SE
-		if ( unitDto.atkCounter.effectCnt == 8 || unitDto.atkCounter.effectCnt % 30 == 0 ) {
-			SoundUtil.battleSe(31);
-		}
-
 		// Particles are added only while effectCnt is below 80; particleEnd still runs afterwards.
 		if ( unitDto.atkCounter.effectCnt < unitDto.atkCounter.effectEndCnt ) {
 
