@@ -118,7 +118,7 @@ public class UnitMotion073 extends AbstractMotion implements UnitMotion {
             // Counts 0–23 emit a burst around y−0.1. Count 24 falls into neither branch and emits
             // nothing. Counts 25–79 emit the second pattern.
             if (this.unitDto.atkCounter.effectCnt < 24) {
-                for (int j=0; j<8; j++) {
+                for (int j=1; j<=8; j++) {
                     // The X spread shrinks as j grows: ±0.75 at j=1 and ±0.1875 at j=4.
                     this.unitDto.atkCounter.ps1.add(x + ((CommonUtil.random.nextFloat() - 0.5f) * (1.5f / j)), // X広がる
                                                     y-0.1f,
@@ -138,16 +138,16 @@ public class UnitMotion073 extends AbstractMotion implements UnitMotion {
             }
             if (this.unitDto.atkCounter.effectCnt > 24) {
                 for (int j=0; j<8; j++) {
-                    // The spread is narrower here than in the first burst: ±0.5 at j=1.
-                    this.unitDto.atkCounter.ps1.add(x + ((CommonUtil.random.nextFloat() - 0.5f) * (1.0f / j)), // X広がる
+                    // The spread is narrower here than in the first burst: ±0.5 at j=0.
+                    this.unitDto.atkCounter.ps1.add(x + ((CommonUtil.random.nextFloat() - 0.5f) * (1.0f / (j + 1))), // X広がる
                                                     y+j*0.01f,
                                                     CommonUtil.random.nextFloat() * 0.4f, 0,
-                                                    CommonUtil.random.nextFloat() * (0.05f / j), 1,
+                                                    CommonUtil.random.nextFloat() * (0.05f / (j + 1)), 1,
                                                     CommonUtil.random.nextFloat() * 0.5f, 0);
-                    this.unitDto.atkCounter.ps2.add(x + ((CommonUtil.random.nextFloat() - 0.5f) * (1.0f / j)), // X広がる
+                    this.unitDto.atkCounter.ps2.add(x + ((CommonUtil.random.nextFloat() - 0.5f) * (1.0f / (j + 1))), // X広がる
                                                     y,
                                                     CommonUtil.random.nextFloat() * 0.4f, 0,
-                                                    CommonUtil.random.nextFloat() * (0.05f / j), 1,
+                                                    CommonUtil.random.nextFloat() * (0.05f / (j + 1)), 1,
                                                     1, 1);
                     // These start at a fixed height, from 3.2 down to 2.85 at j=7, independent of
                     // y. Only their X follows the target.
