@@ -164,7 +164,7 @@ public class UnitMotion074 extends AbstractMotion implements UnitMotion {
             float distance;
             if(this.unitDto.enemyFlg) {
                 dto.battleX += dto.battleSpd;
-                distance = this.unitDto.battleX + dto.battleX;
+                distance = dto.battleX - this.unitDto.battleX;
             } else {
                 dto.battleX -= dto.battleSpd;
                 distance = this.unitDto.battleX - dto.battleX;
