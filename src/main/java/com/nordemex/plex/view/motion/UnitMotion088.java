@@ -103,7 +103,7 @@ public class UnitMotion088 extends AbstractMotion implements UnitMotion {
 					this.unitDto.battleY,
 					this.unitDto.battleUnitSizeX,
 					this.unitDto.battleUnitSizeY,
-					(unitDto.enemyFlg ? 45F : -45F) * this.unitDto.battleSectionCnt,
+					(this.unitDto.enemyFlg ? 45F : -45F) * this.unitDto.battleSectionCnt,
 					this.unitDto.texture,
 					UnitUtil.getAtkMotionX(this.unitDto.enemyFlg), 0.03125F + UnitUtil.getAtkMotionY(2),
 					0.5F, 0.1875F,
