@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.google.gson.Gson;
 import com.nordemex.plex.R;
 import com.nordemex.plex.activity.MainActivity;
@@ -242,8 +243,7 @@ public class BackupDialog extends Dialog {
             uQuery.put("t_unit_skill",new String(Base64.encodeBase64(gson.toJson(tUnitSkillList).getBytes("UTF-8"))));
             uQuery.put("t_world_shop",new String(Base64.encodeBase64(gson.toJson(tWorldShopList).getBytes("UTF-8"))));
             uQuery.put("t_user",new String(Base64.encodeBase64(gson.toJson(tUserDto).getBytes("UTF-8"))));
-            // method 1 = POST
-            GsonRequest<CommonResponse> request = new GsonRequest<>(1,Constant.SERVER_URL + "/api/backup_update.php",CommonResponse.class,uQuery,responseListener,null);
+            GsonRequest<CommonResponse> request = new GsonRequest<>(Method.POST,Constant.SERVER_URL + "/api/backup_update.php",CommonResponse.class,uQuery,responseListener,null);
             Global.requestQueue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
