@@ -296,9 +296,9 @@ public class GraphicUtil {
 
 	/**
 	 * Returns a new texture name, or 0 when the resource cannot be decoded. hFlip replaces
-	 * null_matrix; otherwise a non-null null_matrix transforms the bitmap before upload.
+	 * matrix; otherwise a non-null matrix transforms the bitmap before upload.
 	 */
-	public static final int loadTexture(GL10 g10, Resources r ,int resourceId, boolean hFlip, Matrix null_matrix) {
+	public static final int loadTexture(GL10 g10, Resources r ,int resourceId, boolean hFlip, Matrix matrix) {
 		// テクスチャを格納する配列
 		int[] texture = new int[1];
 
@@ -309,7 +309,6 @@ public class GraphicUtil {
 		}
 
 		// 左右反転時は渡された行列の代わりに反転用の行列を使う
-		Matrix matrix = null_matrix;
 		if (hFlip || matrix != null) {
 			if (hFlip) {
 				matrix = new Matrix();
