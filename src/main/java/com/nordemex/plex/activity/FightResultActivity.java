@@ -77,7 +77,7 @@ public class FightResultActivity extends BaseActivity {
 		
     CommonUtil.setFontSegText(root, R.id.txt_header_title, "RESULT");
     
-    View crdMain = (View)findViewById(R.id.crd_main);
+    View crdMain = findViewById(R.id.crd_main);
     Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in);
     crdMain.startAnimation(animation);
 

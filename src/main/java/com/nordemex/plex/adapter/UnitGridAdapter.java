@@ -69,8 +69,8 @@ public class UnitGridAdapter extends ArrayAdapter<UnitDto> {
 			holder.txtLvLabel = CommonUtil.getFontSegTextView(convertView, R.id.txt_lv_label);
 			holder.txtLv = CommonUtil.getFontSegTextView(convertView, R.id.txt_lv);
 			holder.txtRank = CommonUtil.getFontSegTextView(convertView, R.id.txt_rank);
-			holder.vwMaster = (View) convertView.findViewById(R.id.vw_master);
-			holder.vwMasterSpace = (View) convertView.findViewById(R.id.vw_master_space);
+			holder.vwMaster = convertView.findViewById(R.id.vw_master);
+			holder.vwMasterSpace = convertView.findViewById(R.id.vw_master_space);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -66,11 +66,11 @@ public class StatusDialog extends Dialog {
 		root.setLayoutParams(new FrameLayout.LayoutParams(Global.width ,Global.height));
 
 		//メインビュー
-		View crd_main = (View) findViewById(R.id.crd_main);
+		View crd_main = findViewById(R.id.crd_main);
 		crd_main.startAnimation(AnimationUtils.loadAnimation(context, R.anim.bottom_in));
 
 		//テキスト
-		View btn_evo = (View) findViewById(R.id.txt_status_bonus);
+		View btn_evo = findViewById(R.id.txt_status_bonus);
 		btn_evo.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale));
 		CommonUtil.getFontHosoTextView(root ,R.id.txt_status_bonus);
 		CommonUtil.getFontHosoTextView(root ,R.id.txt_glow_label);

@@ -52,9 +52,9 @@ public class UnitDetailHelper {
 		holder.txtTabStatus = CommonUtil.getFontHosoTextView(baseView, R.id.txt_tab_status);
 		holder.txtTabSkill = CommonUtil.getFontHosoTextView(baseView, R.id.txt_tab_skill);
 		holder.txtTabEquip = CommonUtil.getFontHosoTextView(baseView, R.id.txt_tab_equip);
-		holder.vwIndicatorStatus = (View) baseView.findViewById(R.id.vw_indicator_status);
-		holder.vwIndicatorSkill = (View) baseView.findViewById(R.id.vw_indicator_skill);
-		holder.vwIndicatorEquip = (View) baseView.findViewById(R.id.vw_indicator_equip);
+		holder.vwIndicatorStatus = baseView.findViewById(R.id.vw_indicator_status);
+		holder.vwIndicatorSkill = baseView.findViewById(R.id.vw_indicator_skill);
+		holder.vwIndicatorEquip = baseView.findViewById(R.id.vw_indicator_equip);
 		// メイン
 		holder.vpMain = (ViewPager) baseView.findViewById(R.id.vp_main);
 		holder.vpMain.setOverScrollMode(View.OVER_SCROLL_NEVER);
