@@ -146,7 +146,6 @@ public class GraphicUtil {
 
 		g10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		g10.glDrawArrays(GL10.GL_LINES , 0 , 2);
-		g10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 	}
 
 
