@@ -631,7 +631,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         StageInfoDto stageInfoDto = new StageInfoDto();
                         stageInfoDto.fightGetResult = response.result;
 
-                        stageInfoDto.battleType = 2;
+                        stageInfoDto.battleType = Constant.BATTLE_TYPE_FIGHT;
 
                         stageInfoDto.mStageDto = new MStageDto();
                         stageInfoDto.mStageDto.stageType = 1;

@@ -390,7 +390,7 @@ public class BattleActivity extends BaseActivity {
 		Global.battleInfoDto.stageInfoDto = (StageInfoDto)intent.getSerializableExtra("ARG_STAGE_INFO_DTO");
 
 		//バトル
-		Global.battleInfoDto.battlePart = 1;
+		Global.battleInfoDto.battlePart = Constant.BATTLE_MAP_PART;
 
 		hs = (HorizontalScrollView) findViewById(R.id.hs_unit_turn);
 		hs.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -464,7 +464,7 @@ public class BattleActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				//マップ表示中以外は処理なし
-				if (Global.battleInfoDto.battlePart != 1) {
+				if (Global.battleInfoDto.battlePart != Constant.BATTLE_MAP_PART) {
 					return;
 				}
 
@@ -510,7 +510,7 @@ public class BattleActivity extends BaseActivity {
 				Global.isAutoRequest = true;
 
 				//オンライン対戦の場合はおまかせ停止
-				if (Global.battleInfoDto.stageInfoDto.battleType == 2) {
+				if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT) {
 					ToastUtil.showToast(getResources().getString(R.string.ad_auto_error));
 					return;
 				}
@@ -642,7 +642,7 @@ public class BattleActivity extends BaseActivity {
 		MStageMapDto mStageMapDto = new MStageMapDto();
 		MPatternDao mPatternDao = new MPatternDao(getApplicationContext());
 
-		if (Global.battleInfoDto.stageInfoDto.battleType == 1) {
+		if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL) {
 			Global.battleInfoDto.allyUnitDtoList = UnitStatusUtil.getAllyUnitList(getApplicationContext(), Global.tUserDto.actPartyNo, null, true, 1, 1);
 
 			//マップ取得
@@ -703,7 +703,7 @@ public class BattleActivity extends BaseActivity {
 			new StageStartDialog(this, Global.battleInfoDto.stageInfoDto).show();
 		}
 		//オンライン対戦
-		else if (Global.battleInfoDto.stageInfoDto.battleType == 2) {
+		else if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT) {
 			rlUnitTurn.setVisibility(View.GONE);
 			txtTurnCnt.setVisibility(View.GONE);
 
@@ -817,7 +817,7 @@ public class BattleActivity extends BaseActivity {
 				changeFightTurn(true);
 			}
 		}
-		else if (Global.battleInfoDto.stageInfoDto.battleType == 3) {
+		else if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 			Global.battleInfoDto.allyUnitDtoList = UnitStatusUtil.getAllyUnitList(getApplicationContext(), null, null, true, true, 1, 1);
 
 			final TDungeonDao tDungeonDao = new TDungeonDao(getApplicationContext());
@@ -1314,7 +1314,7 @@ public class BattleActivity extends BaseActivity {
 			battleSurfaceView.setRenderer(battleRenderer);
 
 			//通常・ダンジョンの場合はスレッド開始
-			if (Global.battleInfoDto.stageInfoDto.battleType == 1 || Global.battleInfoDto.stageInfoDto.battleType == 3) {
+			if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL || Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 				//バトルスレッド起動
 				battleThread.start();
 			}
@@ -1506,7 +1506,7 @@ public class BattleActivity extends BaseActivity {
 					@Override
 					public void run() {
 						//オンライン対戦の場合で、自分のターンじゃない時
-						if (Global.battleInfoDto.stageInfoDto.battleType == 2 &&
+						if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT &&
 								!"1".equals(Global.battleInfoDto.stageInfoDto.fightGetResult.is_turn)) {
 							return;
 						}
@@ -1669,8 +1669,8 @@ public class BattleActivity extends BaseActivity {
 				final CommonListener commonListener = (CommonListener)params[2];
 
 				//オンライン対戦・ダンジョンの場合はスキップ
-				if (Global.battleInfoDto.stageInfoDto.battleType == 2 ||
-						Global.battleInfoDto.stageInfoDto.battleType == 3) {
+				if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT ||
+						Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 					commonListener.callback("");
 					return;
 				}
@@ -1840,7 +1840,7 @@ public class BattleActivity extends BaseActivity {
 		    	battleRenderer.drawEnd();
 
 				//ダンジョンの場合
-				if (Global.battleInfoDto.stageInfoDto.battleType == 3) {
+				if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 					// A dungeon win stays in this activity and switches to the dungeon map
 					// (battlePart 5) for placing objects. A loss marks the dungeon with status 2
 					// and returns to DungeonActivity.
@@ -1858,7 +1858,7 @@ public class BattleActivity extends BaseActivity {
 								llDungeonInfo.setVisibility(View.VISIBLE);
 
 								//ダンジョンマップ表示
-								Global.battleInfoDto.battlePart = 5;
+								Global.battleInfoDto.battlePart = Constant.BATTLE_OBJECT_PART;
 								battleRenderer.drawStart();
 							}
 						});
@@ -1881,7 +1881,7 @@ public class BattleActivity extends BaseActivity {
 				//報酬を取得させる
 				Global.battleInfoDto.stageInfoDto.rewardDtoList = new ArrayList<RewardDto>();
 				//勝利した場合は報酬取得させる
-				if (Global.battleInfoDto.stageInfoDto.battleResult == 0 && Global.battleInfoDto.stageInfoDto.battleType == 1) {
+				if (Global.battleInfoDto.stageInfoDto.battleResult == 0 && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL) {
 					//マップ表示切替
 					Global.dispChangeListener.callback("2");
 					//初回クリアの場合
@@ -2417,7 +2417,7 @@ public class BattleActivity extends BaseActivity {
 	/** ターンカウント描画 */
 	private void setTurnCnt() {
 		// Only normal and dungeon battles show a turn limit.
-		if (Global.battleInfoDto.stageInfoDto.battleType == 1 || Global.battleInfoDto.stageInfoDto.battleType == 3) {
+		if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL || Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 			txtTurnCnt.setText("TURN  " + Global.battleInfoDto.stageInfoDto.turn + " / " + Global.battleInfoDto.stageInfoDto.mStageDto.turnCnt);
 		}
 	}
@@ -2441,7 +2441,7 @@ public class BattleActivity extends BaseActivity {
 		}
 
 		//マップBGM
-		if (Global.battleInfoDto.battlePart == 1) {
+		if (Global.battleInfoDto.battlePart == Constant.BATTLE_MAP_PART) {
 			// A map with backId 7 always plays its own track. Otherwise randomMapMusic, drawn once
 			// per activity, picks the track, and 0 plays map_03.
 			if (Global.battleInfoDto.backId == 7) {

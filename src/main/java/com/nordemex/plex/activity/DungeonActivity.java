@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.UnitDao;
 import com.nordemex.plex.dao.entity.TDungeonDao;
 import com.nordemex.plex.dao.entity.TDungeonUnitDao;
@@ -93,7 +94,7 @@ public class DungeonActivity extends BaseActivity {
 				}
 
 				StageInfoDto stageInfoDto = new StageInfoDto();
-				stageInfoDto.battleType = 3;
+				stageInfoDto.battleType = Constant.BATTLE_TYPE_DUNGEON;
 				stageInfoDto.mStageDto = new MStageDto();
 				stageInfoDto.mStageDto.stageId = 0;
 				stageInfoDto.mStageDto.stageType = 1;

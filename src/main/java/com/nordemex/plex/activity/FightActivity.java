@@ -418,7 +418,7 @@ public class FightActivity extends BaseActivity {
 				stageInfoDto.fightGetResult = res.result;
 				// Battle type 2 marks this fight mode; the stage is built here with stage id 0 and
 				// the server's pattern id, which must parse as an integer.
-				stageInfoDto.battleType = 2;
+				stageInfoDto.battleType = Constant.BATTLE_TYPE_FIGHT;
 
 				// MstageDtoを作る
 				stageInfoDto.mStageDto = new MStageDto();

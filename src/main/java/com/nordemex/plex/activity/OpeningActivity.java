@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TStageDao;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.util.Global;
@@ -61,7 +62,7 @@ public class OpeningActivity extends BaseActivity {
 				Intent intent = new Intent(getApplicationContext(), BattleActivity.class);
 				// Starts the battle with the last stage in the list. An empty list throws here.
 				StageInfoDto stageInfoDto = stageInfoDtoList.get(stageInfoDtoList.size() - 1);
-        stageInfoDto.battleType = 1;
+        stageInfoDto.battleType = Constant.BATTLE_TYPE_NORMAL;
         intent.putExtra("ARG_STAGE_INFO_DTO", stageInfoDto);
 				startActivity(intent);
 				finish();

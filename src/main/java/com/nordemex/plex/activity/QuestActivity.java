@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TStageDao;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.fragment.QuestDetailFragment;
@@ -112,7 +113,7 @@ public class QuestActivity extends BaseActivity {
 					if(stageDto.mStageDto != null && stageDto.mStageDto.stageId == stageId) {
 						// The matched entry gets battleType 1 before it is handed to the detail
 						// fragment.
-						stageDto.battleType = 1;
+						stageDto.battleType = Constant.BATTLE_TYPE_NORMAL;
 						bundle.putSerializable("ARG_STAGE_INFO_DTO", stageDto);
 						OK = true;
 						break;

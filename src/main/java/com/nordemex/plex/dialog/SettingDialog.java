@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TUserDao;
 import com.nordemex.plex.dto.entity.TUserDto;
 import com.nordemex.plex.util.CommonUtil;
@@ -186,7 +187,7 @@ public class SettingDialog extends Dialog {
 		// あきらめるボタン
 		final LinearLayout ll_giveup = (LinearLayout) findViewById(R.id.ll_giveup);
 		// Battle type 2 hides the give-up row. INVISIBLE keeps its space in the layout.
-		if (Global.battleInfoDto.stageInfoDto.battleType == 2) {
+		if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT) {
 			ll_giveup.setVisibility(View.INVISIBLE);
 		}
 		ll_giveup.setOnClickListener(new View.OnClickListener() {

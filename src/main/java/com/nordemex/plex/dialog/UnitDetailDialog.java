@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dto.UnitDto;
 import com.nordemex.plex.helper.UnitDetailHelper;
 import com.nordemex.plex.helper.holder.UnitDetailViewHolder;
@@ -104,7 +105,7 @@ public class UnitDetailDialog extends Dialog {
         // only case that offers release.
         if(  (Global.battleInfoDto !=null) &&
              (Global.battleInfoDto.stageInfoDto !=null) &&
-             (Global.battleInfoDto.stageInfoDto.battleType == 3) &&
+             (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) &&
              (unitDto.assistUnitDto !=null)) {
             llReplace.setVisibility(View.VISIBLE);
             llReplace.setOnClickListener(new View.OnClickListener() {

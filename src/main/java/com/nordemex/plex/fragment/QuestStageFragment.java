@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.nordemex.plex.R;
 import com.nordemex.plex.adapter.QuestStageGridAdapter;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.TStageDao;
 import com.nordemex.plex.dto.StageInfoDto;
 import com.nordemex.plex.util.Global;
@@ -55,7 +56,7 @@ public class QuestStageFragment extends BaseFragment {
                 StageInfoDto stageInfoDto = stageInfoDtoList.get(position);
                 // This changes the shared list entry itself, so the adapter's item carries the
                 // battle type too.
-                stageInfoDto.battleType = 1;
+                stageInfoDto.battleType = Constant.BATTLE_TYPE_NORMAL;
 
                 QuestDetailFragment questDetailFragment = new QuestDetailFragment();
                 Bundle bundle = new Bundle();

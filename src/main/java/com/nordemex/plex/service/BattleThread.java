@@ -1,5 +1,6 @@
 package com.nordemex.plex.service;
 
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dto.UnitDto;
 import com.nordemex.plex.util.Global;
 
@@ -24,7 +25,7 @@ public class BattleThread extends Thread {
 
       /* 対戦セット済みで、止まっている場面では、敵のコマンドを選択する */
       if(Global.battleInfoDto != null && Global.battleInfoDto.stageStartFlg) {
-        if(Global.battleInfoDto.battlePart == 1) {
+        if(Global.battleInfoDto.battlePart == Constant.BATTLE_MAP_PART) {
           enemyCommand();
         }
       }

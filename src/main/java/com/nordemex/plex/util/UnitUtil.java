@@ -1,6 +1,7 @@
 package com.nordemex.plex.util;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dto.AtkPosDto;
 import com.nordemex.plex.dto.DungeonMapDto;
 import com.nordemex.plex.dto.MovePosDto;
@@ -72,7 +73,7 @@ public class UnitUtil {
 			return;
 		}
 		
-		if (Global.battleInfoDto.stageInfoDto.battleType == 3) {
+		if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 			List<DungeonMapDto> dungeonMapDtoList = Global.battleInfoDto.dungeonMapDtoList;
 		}
 		
@@ -497,35 +498,35 @@ public class UnitUtil {
 	 * are truncated.
 	 */
 	public static int getCorrectionAtk(UnitDto unitDto, UnitDto target) {
-		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == 2
+		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT
 				 && unitDto.lv < target.lv) {
 			return (target.lv - unitDto.lv) * 10;
 		}
 		return 0;
 	}
 	public static int getCorrectionDef(UnitDto unitDto, UnitDto target) {
-		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == 2
+		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT
 				 && target.lv > unitDto.lv) {
 			return (target.lv - unitDto.lv) * 5;
 		}
 		return 0;
 	}
 	public static int getCorrectionHit(UnitDto unitDto, UnitDto target) {
-		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == 2
+		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT
 				 && unitDto.lv < target.lv) {
 			return (int)((target.lv - unitDto.lv) * 1.5f);
 		}
 		return 0;
 	}
 	public static int getCorrectionAvd(UnitDto unitDto, UnitDto target) {
-		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == 2
+		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT
 				 && target.lv > unitDto.lv) {
 			return (int)((target.lv - unitDto.lv) * 1.3f);
 		}
 		return 0;
 	}
 	public static int getCorrectionSkillAtk(UnitDto unitDto, UnitDto target) {
-		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == 2
+		if (Global.battleInfoDto != null && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT
 				 && unitDto.lv < target.lv) {
 			// Only full 10-level gaps count: a gap of 15 gives 50, and a gap of 9 gives 0.
 			int tmpSkillRate = (int)((target.lv - unitDto.lv) / 10);

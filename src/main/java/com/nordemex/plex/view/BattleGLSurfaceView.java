@@ -90,8 +90,8 @@ public class BattleGLSurfaceView extends GLSurfaceView {
 		}
 
 		//バトル種別1・3では描画中やターン終了処理中のタッチをロック
-		if ((Global.battleInfoDto.stageInfoDto.battleType != 1
-				&& Global.battleInfoDto.stageInfoDto.battleType != 3)
+		if ((Global.battleInfoDto.stageInfoDto.battleType != Constant.BATTLE_TYPE_NORMAL
+				&& Global.battleInfoDto.stageInfoDto.battleType != Constant.BATTLE_TYPE_DUNGEON)
 				|| (renderer.drawEndFlg && !Global.battleInfoDto.actionTurnEndFlg && !Global.battleInfoDto.turnEndFlg)) {
 
 			//シングルタッチの座標
@@ -160,9 +160,9 @@ public class BattleGLSurfaceView extends GLSurfaceView {
     }
 
 	public void touchActionDown(float x, float y) {
-    	if (Global.battleInfoDto.battlePart == 1) {
+    	if (Global.battleInfoDto.battlePart == Constant.BATTLE_MAP_PART) {
     		MapPart.touchPosition(true, x, y);
-    	} else if (Global.battleInfoDto.battlePart == 5) {
+    	} else if (Global.battleInfoDto.battlePart == Constant.BATTLE_OBJECT_PART) {
     		ObjectPart.touchPosition(true, x, y);
     	}
     	touchDownX = x;
@@ -173,8 +173,8 @@ public class BattleGLSurfaceView extends GLSurfaceView {
 
 	public void touchActionMove(float x, float y) {
     	//画面外に行かぬよう座標に制限
-		if (Global.battleInfoDto.battlePart == 1
-    		|| Global.battleInfoDto.battlePart == 5) {
+		if (Global.battleInfoDto.battlePart == Constant.BATTLE_MAP_PART
+    		|| Global.battleInfoDto.battlePart == Constant.BATTLE_OBJECT_PART) {
 
 			// The camera moves against the finger's travel since the previous move event. The
 			// limits leave two squares of margin, and the upper limits subtract the 2 by 3 view.
@@ -199,7 +199,7 @@ public class BattleGLSurfaceView extends GLSurfaceView {
 	    	if (Math.abs(touchDownX - x) > 0.1f || Math.abs(touchDownY - y) > 0.15f) {
 	    		// Travel is measured from the touch-down point. 0.1 and 0.15 are each 5% of the 2
 	    		// by 3 view.
-	    		if (Global.battleInfoDto.battlePart == 1) {
+	    		if (Global.battleInfoDto.battlePart == Constant.BATTLE_MAP_PART) {
 	    			//タッチ中の選択状態を解除
 	        		UnitUtil.clearMovePostionDown();
 	        		UnitUtil.clearAtkTargetPostionDown();
@@ -207,7 +207,7 @@ public class BattleGLSurfaceView extends GLSurfaceView {
 	        		UnitUtil.clearSkillTargetPostionDown();
 
 	        		Global.battleInfoDto.touchDownNoUnitBoxFlg = false;
-	    		} else if (Global.battleInfoDto.battlePart == 5) {
+	    		} else if (Global.battleInfoDto.battlePart == Constant.BATTLE_OBJECT_PART) {
 	    			// Makes the following ACTION_UP skip the tap.
 	    			moveFlg = true;
 	    		}
@@ -223,9 +223,9 @@ public class BattleGLSurfaceView extends GLSurfaceView {
 	 * moveFlg is cleared on every part-5 release, so each new touch starts as a tap.
 	 */
 	public void touchActionUp(float x, float y) {
-    	if (Global.battleInfoDto.battlePart == 1) {
+    	if (Global.battleInfoDto.battlePart == Constant.BATTLE_MAP_PART) {
     		MapPart.touchPosition(false, x, y);
-    	} else if (Global.battleInfoDto.battlePart == 5) {
+    	} else if (Global.battleInfoDto.battlePart == Constant.BATTLE_OBJECT_PART) {
     		if (!moveFlg) {
     			ObjectPart.touchPosition(false, x, y);
     		}
@@ -241,7 +241,7 @@ public class BattleGLSurfaceView extends GLSurfaceView {
 	public void pinchActionMove(float x1, float y1, float x2, float y2) {
 
 	    //マップパートのみ処理
-	    if (Global.battleInfoDto.battlePart == 1) {
+	    if (Global.battleInfoDto.battlePart == Constant.BATTLE_MAP_PART) {
 
 	    	//保持座標が未設定の場合はピンチ開始座標を保持
 	    	if (pinchMoveX1 == 0.0f && pinchMoveY1 == 0.0f

@@ -5,6 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.gl.GraphicUtil;
 import com.nordemex.plex.util.CommonUtil;
 import com.nordemex.plex.util.Global;
@@ -132,7 +133,7 @@ public class BattleRenderer implements GLSurfaceView.Renderer {
 		Global.battleInfoDto.texBattleBack = 0;
 
 		//ダンジョン
-		if (Global.battleInfoDto.stageInfoDto.battleType == 3) {
+		if (Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 			// Dungeon textures load only for battle type 3; otherwise those fields keep their
 			// earlier values.
 			Global.battleInfoDto.texDungeonParts = GraphicUtil.loadTexture(gl, Global.baseActivity.getApplicationContext().getResources(), R.drawable.dungeon_parts);
@@ -180,7 +181,7 @@ public class BattleRenderer implements GLSurfaceView.Renderer {
 		gl.glLoadIdentity();
 
 		//バトルパート
-		if (Global.battleInfoDto.battlePart == 3) {
+		if (Global.battleInfoDto.battlePart == Constant.BATTLE_BATTLE_PART) {
 
 			// The 1.6 by 2.4 view keeps the 2:3 shape but shows 80% of the scene, a 1.25x zoom.
 			if (Global.battleDto.battleZomeFlg) {

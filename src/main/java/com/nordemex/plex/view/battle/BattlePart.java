@@ -1,6 +1,7 @@
 package com.nordemex.plex.view.battle;
 
 import com.nordemex.plex.activity.BattleActivity;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dto.DamageDto;
 import com.nordemex.plex.dto.MovePosDto;
 import com.nordemex.plex.dto.SkillDto;
@@ -418,7 +419,7 @@ public class BattlePart {
 				Global.battleDto.setActTypeOther(actNo, 9);
 
 				// 撃破時の再行動
-				if((Global.battleInfoDto.stageInfoDto.battleType == 1 || Global.battleInfoDto.stageInfoDto.battleType == 3)
+				if((Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL || Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON)
 				&& SkillUtil.isPassiveSkill(activeUnitDto, 74) && CommonUtil.isRandomNum(100, 40)) {
 					// maxAf and volunteerEx always hold the same value: the highest actForce among
 					// living units.
@@ -761,7 +762,7 @@ public class BattlePart {
 					if(MapPart.isAnnihilation() || MapPart.isClear() || Global.battleInfoDto.activeUnitDto.deadFlg || Global.battleInfoDto.activeUnitDto.enemyFlg) {
 						MapPart.turnEnd();
 						MapPart.turnEndRun();
-						Global.battleInfoDto.battlePart = 1;
+						Global.battleInfoDto.battlePart = Constant.BATTLE_MAP_PART;
 						return;
 					}
 
@@ -785,7 +786,7 @@ public class BattlePart {
 
 				// This is set on both paths, before the music change, so an exception from the
 				// player below does not keep the battle screen open.
-				Global.battleInfoDto.battlePart = 1;
+				Global.battleInfoDto.battlePart = Constant.BATTLE_MAP_PART;
 
 				// Media Player
 				if(Global.mediaPlayer != null) {
@@ -917,7 +918,7 @@ public class BattlePart {
 		}
 
 		// 戦闘タイプ別補正
-		if(Global.battleInfoDto.stageInfoDto.battleType == 2) {
+		if(Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT) {
 			hitTmp += UnitUtil.getCorrectionHit(activeUnitDto, targetUnitDto);
 			avdTmp += UnitUtil.getCorrectionAvd(targetUnitDto, activeUnitDto);
 		}

@@ -159,7 +159,7 @@ public class MapPart {
 			turnEndRun();
 		}
 
-		if(b.stageInfoDto.battleType == 2) {
+		if(b.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT) {
 			// 自ターンで行動ユニット未選択なら、未行動の最初のユニットを選択
 			if(b.activeUnitDto == null && "1".equals(b.stageInfoDto.fightGetResult.is_turn)) {
 				UnitDto next = getNextFightUnit();
@@ -430,7 +430,7 @@ public class MapPart {
 		if(b.unitList == null || activeUnitDto == null || !activeUnitDto.turnFlg || Global.isAuto || b.supportSkillRunFlg) {
 			return;
 		}
-		if(b.stageInfoDto.battleType == 2 ? !"1".equals(b.stageInfoDto.fightGetResult.is_turn) : activeUnitDto.enemyFlg) {
+		if(b.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT ? !"1".equals(b.stageInfoDto.fightGetResult.is_turn) : activeUnitDto.enemyFlg) {
 			return;
 		}
 
@@ -489,7 +489,7 @@ public class MapPart {
 			}
 
 		} else if(unitDto != null && unitDto.unitTouchDownFlg) {
-			if(b.stageInfoDto.battleType == 2 && !unitDto.enemyFlg && !unitDto.isActionEnd && unitDto != activeUnitDto) {
+			if(b.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT && !unitDto.enemyFlg && !unitDto.isActionEnd && unitDto != activeUnitDto) {
 				// 対戦は未行動の自ユニットを選んで行動させる
 				clearMove(false);
 				setActiveTurn(unitDto);
@@ -601,7 +601,7 @@ public class MapPart {
 		// BattleRendererはbattlePart 3になった時点でbattleDtoを読むため先に設定
 		Global.battleDto = battleDto;
 		Global.battleInfoDto.texBattleBack = 0;
-		Global.battleInfoDto.battlePart = 3;
+		Global.battleInfoDto.battlePart = Constant.BATTLE_BATTLE_PART;
 		Global.dispChangeListener.callback("3");
 
 		// Media Player
@@ -674,7 +674,7 @@ public class MapPart {
 		Global.underButtonDispListener.callback(false);
 
 		// 対戦：自ユニットが全て行動したら結果を送信
-		if(b.stageInfoDto.battleType == 2) {
+		if(b.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT) {
 			unitDto.isActionEnd = true;
 			if(getNextFightUnit() == null) {
 				Global.fightResultListener.callback();
@@ -691,7 +691,7 @@ public class MapPart {
 		BattleInfoDto b = Global.battleInfoDto;
 		b.turnEndFlg = false;
 
-		if(b.stageInfoDto.battleType == 2) {
+		if(b.stageInfoDto.battleType == Constant.BATTLE_TYPE_FIGHT) {
 			UnitDto next = getNextFightUnit();
 			if(next != null && "1".equals(b.stageInfoDto.fightGetResult.is_turn)) {
 				setActiveTurn(next);
@@ -757,7 +757,7 @@ public class MapPart {
 	 */
 	private static void lose() {
 		clearTurnFlg();
-		if(Global.battleInfoDto.stageInfoDto.battleType == 3) {
+		if(Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_DUNGEON) {
 			Global.battleInfoDto.stageInfoDto.battleResult = Constant.BATTLE_RESULT_LOSE;
 			Global.resultListener.callback("");
 		} else {
@@ -892,7 +892,7 @@ public class MapPart {
 	 * クリア（条件1:敵全滅・待機なし、条件2:ボス撃破）
 	 */
 	public static boolean isClear() {
-		boolean bossFlg = Global.battleInfoDto.stageInfoDto.battleType == 1
+		boolean bossFlg = Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL
 				&& Global.battleInfoDto.stageInfoDto.mStageDto.clearType != null
 				&& Global.battleInfoDto.stageInfoDto.mStageDto.clearType == 2;
 		int cnt = 0;
