@@ -1609,7 +1609,7 @@ public class BattleActivity extends BaseActivity {
 
 									// Any battleResult other than 0 means no win, so
 									// resultListener gives no rewards.
-									Global.battleInfoDto.stageInfoDto.battleResult = 1;
+									Global.battleInfoDto.stageInfoDto.battleResult = Constant.BATTLE_RESULT_LOSE;
 
 									Intent intent = new Intent(Global.baseActivity, BattleResultActivity.class);
 									intent.putExtra("ARG_STAGE_INFO_DTO", Global.battleInfoDto.stageInfoDto);
@@ -1626,7 +1626,7 @@ public class BattleActivity extends BaseActivity {
 							//描画終了
 					    	battleRenderer.drawEnd();
 
-							Global.battleInfoDto.stageInfoDto.battleResult = 1;
+							Global.battleInfoDto.stageInfoDto.battleResult = Constant.BATTLE_RESULT_LOSE;
 
 							Intent intent = new Intent(Global.baseActivity, BattleResultActivity.class);
 							intent.putExtra("ARG_STAGE_INFO_DTO", Global.battleInfoDto.stageInfoDto);
@@ -1844,7 +1844,7 @@ public class BattleActivity extends BaseActivity {
 					// A dungeon win stays in this activity and switches to the dungeon map
 					// (battlePart 5) for placing objects. A loss marks the dungeon with status 2
 					// and returns to DungeonActivity.
-					if (Global.battleInfoDto.stageInfoDto.battleResult == 0) {
+					if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN) {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1881,7 +1881,7 @@ public class BattleActivity extends BaseActivity {
 				//報酬を取得させる
 				Global.battleInfoDto.stageInfoDto.rewardDtoList = new ArrayList<RewardDto>();
 				//勝利した場合は報酬取得させる
-				if (Global.battleInfoDto.stageInfoDto.battleResult == 0 && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL) {
+				if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN && Global.battleInfoDto.stageInfoDto.battleType == Constant.BATTLE_TYPE_NORMAL) {
 					//マップ表示切替
 					Global.dispChangeListener.callback("2");
 					//初回クリアの場合

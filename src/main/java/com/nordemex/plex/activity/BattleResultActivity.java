@@ -113,7 +113,7 @@ public class BattleResultActivity extends BaseActivity {
 		ImageView imgClear = (ImageView)this.findViewById(R.id.img_clear);
 		// A battleResult of 0 is a win. Only a win gets the stamp, the unit animations and the
 		// record updates.
-		if (Global.battleInfoDto.stageInfoDto.battleResult == 0) {
+		if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN) {
 			Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
 			imgClear.startAnimation(anim);
 		} else {
@@ -139,7 +139,7 @@ public class BattleResultActivity extends BaseActivity {
 		if (Global.battleInfoDto.allyUnitDtoList.size() >= 1) {
 			unitDto = Global.battleInfoDto.allyUnitDtoList.get(0);
 			imgUnit1.setImageResource(Global.drawableMap.get("unit_l_" + String.format("%03d", unitDto.mUnitDto.unitId)));
-			if (Global.battleInfoDto.stageInfoDto.battleResult == 0) {
+			if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN) {
 				imgUnit1.startAnimation(getAnimation());
 				updateMasterVal(unitDto, txtMasterVal1);
 			}
@@ -147,7 +147,7 @@ public class BattleResultActivity extends BaseActivity {
 		if (Global.battleInfoDto.allyUnitDtoList.size() >= 2) {
 			unitDto = Global.battleInfoDto.allyUnitDtoList.get(1);
 			imgUnit2.setImageResource(Global.drawableMap.get("unit_l_" + String.format("%03d", unitDto.mUnitDto.unitId)));
-			if (Global.battleInfoDto.stageInfoDto.battleResult == 0) {
+			if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN) {
 				imgUnit2.startAnimation(getAnimation());
 				updateMasterVal(unitDto, txtMasterVal2);
 			}
@@ -155,7 +155,7 @@ public class BattleResultActivity extends BaseActivity {
 		if (Global.battleInfoDto.allyUnitDtoList.size() >= 3) {
 			unitDto = Global.battleInfoDto.allyUnitDtoList.get(2);
 			imgUnit3.setImageResource(Global.drawableMap.get("unit_l_" + String.format("%03d", unitDto.mUnitDto.unitId)));
-			if (Global.battleInfoDto.stageInfoDto.battleResult == 0) {
+			if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN) {
 				imgUnit3.startAnimation(getAnimation());
 				updateMasterVal(unitDto, txtMasterVal3);
 			}
@@ -163,7 +163,7 @@ public class BattleResultActivity extends BaseActivity {
 		if (Global.battleInfoDto.allyUnitDtoList.size() >= 4) {
 			unitDto = Global.battleInfoDto.allyUnitDtoList.get(3);
 			imgUnit4.setImageResource(Global.drawableMap.get("unit_l_" + String.format("%03d", unitDto.mUnitDto.unitId)));
-			if (Global.battleInfoDto.stageInfoDto.battleResult == 0) {
+			if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN) {
 				imgUnit4.startAnimation(getAnimation());
 				updateMasterVal(unitDto, txtMasterVal4);
 			}
@@ -199,7 +199,7 @@ public class BattleResultActivity extends BaseActivity {
 		});
 		
 		// 勝利時
-		if (Global.battleInfoDto.stageInfoDto.battleResult == 0) {
+		if (Global.battleInfoDto.stageInfoDto.battleResult == Constant.BATTLE_RESULT_WIN) {
 			// デイリークエスト集計
 			int dailyQuestCount = PreferenceUtils.getInt(getApplicationContext(), "DAILY_QUEST_COUNT");
 			// This counts every win, retries included.

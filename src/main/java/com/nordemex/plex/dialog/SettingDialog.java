@@ -214,7 +214,7 @@ public class SettingDialog extends Dialog {
 						// Both dialogs close first. battleResult is set before the callback so the
 						// listener sees the forced loss.
 						dismiss();
-						Global.battleInfoDto.stageInfoDto.battleResult = 1; // 強制敗北
+						Global.battleInfoDto.stageInfoDto.battleResult = Constant.BATTLE_RESULT_LOSE; // 強制敗北
 						Global.resultListener.callback(""); // 結果を通知
 					}
 				});

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.nordemex.plex.api.response.child.DebuffData;
 import com.nordemex.plex.api.response.child.FightUnit;
 import com.nordemex.plex.api.response.child.UnitData;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.constant.SkillEnums.PassivePlusKind;
 import com.nordemex.plex.constant.SkillEnums.PassiveValType;
 import com.nordemex.plex.constant.SkillEnums.SkillKind;
@@ -1180,7 +1181,7 @@ public class UnitStatusUtil {
 			unitDto.mDeployDto.skillLv7 = 0;
 
 			/* 30%の確率でスキルを追加 */
-			if (unitDto.mUnitDto.aiAction == 99 && CommonUtil.random.nextInt(100) < 30) {
+			if (unitDto.mUnitDto.aiAction == Constant.ENEMY_AI_PTN_HP_RECOVERY && CommonUtil.random.nextInt(100) < 30) {
 				MSupportSkillDto sSkill = Global.mSupportSkillDtoMap.get(CommonUtil.randomRange(1, 15));
 				unitDto.mDeployDto.skillId7 = sSkill.supportSkillId;
 				unitDto.mDeployDto.skillType7 = 2;
