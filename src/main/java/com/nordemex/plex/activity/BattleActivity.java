@@ -1702,9 +1702,9 @@ public class BattleActivity extends BaseActivity {
 								tUnitDto.unitId = activeUnitDto.tUnitDto.unitId;
 								tUnitDto.enemyCnt = activeUnitDto.tUnitDto.enemyCnt + 1;
 								//スキルレベルを変更する場合は更新させる
-								if (activeUnitDto.tUnitDto.aSkillLv < 9) {
-									if (tUnitDto.enemyCnt / 15 + 1 > activeUnitDto.tUnitDto.aSkillLv) {
-										tUnitDto.aSkillLv = tUnitDto.enemyCnt / 15 + 1;
+								if (activeUnitDto.tUnitDto.aSkillLv < Constant.UNIT_A_SKILL_MAX_LV) {
+									if (tUnitDto.enemyCnt / Constant.UNIT_A_SKILL_LVUP_KO + 1 > activeUnitDto.tUnitDto.aSkillLv) {
+										tUnitDto.aSkillLv = tUnitDto.enemyCnt / Constant.UNIT_A_SKILL_LVUP_KO + 1;
 									}
 								}
 
@@ -1726,9 +1726,9 @@ public class BattleActivity extends BaseActivity {
 									tUnitDto.unitId = activeUnitDto.assistUnitDto.tUnitDto.unitId;
 									tUnitDto.enemyCnt = activeUnitDto.assistUnitDto.tUnitDto.enemyCnt + 1;
 									//スキルレベルを変更する場合は更新させる
-									if (activeUnitDto.assistUnitDto.tUnitDto.aSkillLv < 9) {
-										if (tUnitDto.enemyCnt / 15 + 1 > activeUnitDto.assistUnitDto.tUnitDto.aSkillLv) {
-											tUnitDto.aSkillLv = tUnitDto.enemyCnt / 15 + 1;
+									if (activeUnitDto.assistUnitDto.tUnitDto.aSkillLv < Constant.UNIT_A_SKILL_MAX_LV) {
+										if (tUnitDto.enemyCnt / Constant.UNIT_A_SKILL_LVUP_KO + 1 > activeUnitDto.assistUnitDto.tUnitDto.aSkillLv) {
+											tUnitDto.aSkillLv = tUnitDto.enemyCnt / Constant.UNIT_A_SKILL_LVUP_KO + 1;
 										}
 									}
 

@@ -390,7 +390,7 @@ public class BattleResultActivity extends BaseActivity {
 	private void updateMasterVal(UnitDto unitDto, TextView txtMasterVal) {
 		// Mastery is capped at 1000 and only rises on stages with an id above 10. Each call then
 		// passes only if CommonUtil.isRandomNum(5, 1) returns true.
-		if (unitDto.tUnitDto.masterVal >= 1000) return;
+		if (unitDto.tUnitDto.masterVal >= Constant.UNIT_MASTER_LIMIT) return;
 		if (Global.battleInfoDto.stageInfoDto.mStageDto.stageId <= 10) return;
 		if (!CommonUtil.isRandomNum(5, 1)) return;
 		

@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity {
         Class<VersionGetResponse> clazz = VersionGetResponse.class;
         RequestQuery params = new RequestQuery();
         GsonRequest<VersionGetResponse> request =
-			new GsonRequest<VersionGetResponse>(Method.POST, Constant.SERVER_URL + "/api/version_get.php", 5 * 1000, 0, clazz, params, responseVersionGetListener, apiErrorListener);
+			new GsonRequest<VersionGetResponse>(Method.POST, Constant.SERVER_URL + "/api/version_get.php", Constant.CONNECT_TIMEOUT, 0, clazz, params, responseVersionGetListener, apiErrorListener);
         Global.requestQueue.add(request);
     }
 

@@ -311,7 +311,7 @@ public class SummonActivity extends BaseActivity {
 			public void onClick(View view) {
 				SoundUtil.button();
 
-				if (Global.tUserDto.gem < 30) {
+				if (Global.tUserDto.gem < Constant.UNIT_SUMMON_GEM) {
 					ToastUtil.showToast(getResources().getString(R.string.short_gem));
 					return;
 				}
@@ -545,7 +545,7 @@ public class SummonActivity extends BaseActivity {
 				} else if (summonType == 3) {
 
 					// 召喚回数で消費ジェムを決める（最大10回分）
-					int gem = -30;
+					int gem = -Constant.UNIT_SUMMON_GEM;
 					int cnt = summonCount;
 					if (summonCount > 10) {
 						cnt = 10;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dto.UnitDto;
 import com.nordemex.plex.util.CommonUtil;
 import com.nordemex.plex.util.Global;
@@ -77,7 +78,7 @@ public class UnitSummonGridAdapter extends ArrayAdapter<UnitDto> {
         else {
         	// masterVal is in tenths of a percent. 1000 or more is capped at "100%", 457 gives
         	// "45.7%", and 50 gives "5.0%".
-        	if(unitDto.tUnitDto.masterVal >= 1000)
+        	if(unitDto.tUnitDto.masterVal >= Constant.UNIT_MASTER_LIMIT)
         		holder.txtMaster.setText("100%");
         	else
         		holder.txtMaster.setText(Float.toString(Float.parseFloat(unitDto.tUnitDto.masterVal.toString())/10f) + "%");

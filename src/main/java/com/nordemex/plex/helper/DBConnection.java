@@ -2,6 +2,8 @@ package com.nordemex.plex.helper;
 
 import android.content.Context;
 
+import com.nordemex.plex.constant.Constant;
+
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
@@ -32,7 +34,7 @@ public class DBConnection extends SQLiteOpenHelper {
 	private DBConnection(Context context) {
 		// Version 1 with empty onCreate and onUpgrade, so this class never creates or alters
 		// tables.
-		super(context, "plex.db", null, 1);
+		super(context, "plex.db", null, Constant.DATABASE_VERSION);
 		DBConnection.context = context;
 	}
 	/**

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.nordemex.plex.R;
+import com.nordemex.plex.constant.Constant;
 import com.nordemex.plex.dao.entity.MEquipDao;
 import com.nordemex.plex.dao.entity.TEquipDao;
 import com.nordemex.plex.dao.entity.TUnitDao;
@@ -155,7 +156,7 @@ public class UnitDetailEquipHelper {
 			StringBuilder masterBuilder = new StringBuilder();
 			// masterVal is kept in tenths of a percent, and 1000 or more shows as full. For
 			// example, 537 shows "53.7%" and 1030 still shows "100%".
-			if (unitDto.tUnitDto.masterVal >= 1000) {
+			if (unitDto.tUnitDto.masterVal >= Constant.UNIT_MASTER_LIMIT) {
 				masterBuilder.append("100%");
 			} else {
 				masterBuilder.append(Float.toString((float) Float.parseFloat(unitDto.tUnitDto.masterVal.toString()) / 10)).append("%");
@@ -169,8 +170,8 @@ public class UnitDetailEquipHelper {
 					SoundUtil.button();
 					// Below skill level 9 the toast shows the kills still needed: aSkillLv * 15 -
 					// enemyCnt. For example, 3 * 15 - 40 = 5.
-					if (unitDto.atkSkillDto.lv < 9) {
-						ToastUtil.showToast(context.getResources().getString(R.string.attack_skill_info, Integer.toString(unitDto.tUnitDto.aSkillLv * 15 - unitDto.tUnitDto.enemyCnt)));
+					if (unitDto.atkSkillDto.lv < Constant.UNIT_A_SKILL_MAX_LV) {
+						ToastUtil.showToast(context.getResources().getString(R.string.attack_skill_info, Integer.toString(unitDto.tUnitDto.aSkillLv * Constant.UNIT_A_SKILL_LVUP_KO - unitDto.tUnitDto.enemyCnt)));
 					} else {
 						ToastUtil.showToast(context.getResources().getString(R.string.attack_skill_max));
 					}
@@ -309,7 +310,7 @@ public class UnitDetailEquipHelper {
 						// The tap is ignored with no mastery item or at full mastery. The second
 						// check keeps a repeated tap from opening a second confirmation dialog.
 						if (Global.tUserDto.itemMaster == 0
-						    || unitDto.tUnitDto.masterVal >= 1000) {
+						    || unitDto.tUnitDto.masterVal >= Constant.UNIT_MASTER_LIMIT) {
 							return;
 						}
 						if (holder.actionDialog != null
@@ -424,7 +425,7 @@ public class UnitDetailEquipHelper {
 					holder.llRewardGet.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							SoundUtil.button();
-							if (unitDto.tUnitDto.masterVal >= 1000) {
+							if (unitDto.tUnitDto.masterVal >= Constant.UNIT_MASTER_LIMIT) {
 								if (!ButtonUtil.on()) {
 									return;
 								}
