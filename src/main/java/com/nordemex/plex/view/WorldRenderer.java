@@ -79,7 +79,6 @@ public class WorldRenderer implements GLSurfaceView.Renderer {
 		// Within the same context the previous textures are deleted first.
 		if (texLoadedFlg) {
 			gl.glDeleteTextures(3, new int[]{Global.battleInfoDto.texMap, Global.battleInfoDto.texMoveRange, this.texUnit}, 0);
-			texLoadedFlg = false;
 		}
 		Resources r = Global.baseActivity.getApplicationContext().getResources();
 
