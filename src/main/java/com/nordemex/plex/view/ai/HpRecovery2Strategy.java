@@ -295,7 +295,7 @@ public class HpRecovery2Strategy implements AiStrategy , Serializable
 				atkTargetUnitDto = gUnitDto;
 			}
 			// ターゲットとなるユニットとの距離を記録
-			synchronized(unitDto.mMovePosDtoList)
+			if(atkTargetUnitDto != null) synchronized(unitDto.mMovePosDtoList)
 			{
 				// 移動可能範囲算出済み
 				for(MovePosDto movePosDto: unitDto.mMovePosDtoList)
@@ -304,10 +304,6 @@ public class HpRecovery2Strategy implements AiStrategy , Serializable
 					movePosDto.tmpDistance = 0.0;
 					// 距離　三平方の定理(ピタゴラスの定理)
 					// √((x1 - x2)^2 + (y1 - y2)^2)
-					if(atkTargetUnitDto == null)
-					{
-						break;
-					}
 					movePosDto.tmpDistance = PosUtil.twoPositionDistance(movePosDto.posX, atkTargetUnitDto.posX, movePosDto.posY, atkTargetUnitDto.posY);
 					movePosDtoList.add(movePosDto);
 				}
