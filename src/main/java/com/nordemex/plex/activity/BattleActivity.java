@@ -438,10 +438,8 @@ public class BattleActivity extends BaseActivity {
 		rlSkill.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (supportSkillDialog != null) {
-					if (supportSkillDialog.isShowing() && Global.battleInfoDto.activeUnitDto == null) {
-						return;
-					}
+				if ((supportSkillDialog != null && supportSkillDialog.isShowing()) || Global.battleInfoDto.activeUnitDto == null) {
+					return;
 				}
 
 				//効果音

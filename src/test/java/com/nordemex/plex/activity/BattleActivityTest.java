@@ -16,6 +16,7 @@ import com.nordemex.plex.R;
 import com.nordemex.plex.dialog.ActionDialog;
 import com.nordemex.plex.dialog.BattleStartDialog;
 import com.nordemex.plex.dialog.StageStartDialog;
+import com.nordemex.plex.dialog.SupportSkillDialog;
 import com.nordemex.plex.dto.BattleInfoDto;
 import com.nordemex.plex.dto.MovePosDto;
 import com.nordemex.plex.dto.RewardDto;
@@ -95,6 +96,17 @@ public class BattleActivityTest extends AppTest {
 		assertEquals(0, (int) result.battleResult);
 		assertTrue(moves > 0);
 		assertTrue(attacks > 0);
+	}
+
+	/** Job 13: a second tap on the skill button while the skill dialog is open opens no second dialog. */
+	@Test
+	public void skillButtonOpensOneSkillDialogAtATime() throws Exception {
+		newPlayer();
+		BattleActivity battle = startBattle(questStart(1, 1));
+		waitUntil(() -> Global.battleInfoDto.activeUnitDto != null && !Global.battleInfoDto.activeUnitDto.enemyFlg, 60000);
+		battle.findViewById(R.id.rl_skill).performClick();
+		battle.findViewById(R.id.rl_skill).performClick();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SupportSkillDialog).count());
 	}
 
 	/**
