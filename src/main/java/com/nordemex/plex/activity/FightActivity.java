@@ -557,7 +557,9 @@ public class FightActivity extends BaseActivity {
 		super.onPause();
 		if (fightThread != null)  {
 			try {
-				fightThread.wait();
+				// Polling ends while the screen is away; onRestart starts it again.
+				isRealFightGetLoop = false;
+				fightThread.interrupt();
 			} catch (Exception e) {
 
 			}
@@ -569,7 +571,7 @@ public class FightActivity extends BaseActivity {
 		super.onRestart();
 		if (fightThread != null)  {
 			try {
-				fightThread.notifyAll();
+				startRealThread();
 			} catch (Exception e) {
 
 			}

@@ -146,6 +146,22 @@ public class FightActivityTest extends AppTest {
 		assertNull(entryOnServer());
 	}
 
+	/** Job 16: the waiting entry's polling stops while another screen covers FightActivity and goes on when it returns. */
+	@Test
+	public void pollingStopsWhileTheScreenIsAwayAndGoesOnWhenItReturns() throws Exception {
+		FightActivity fight = openFight("Fighter");
+		enterWithUnits123(fight);
+		ActivityController<?> screen = started.stream().filter(c -> c.get() == fight).findFirst().get();
+		screen.pause().stop();
+		pump(1000);
+		int polls = count("fight_get.php");
+		pump(6000);
+		assertEquals(polls, count("fight_get.php"));
+
+		screen.restart().resume();
+		waitUntil(() -> count("fight_get.php") > polls, 30000);
+	}
+
 	/** Job 16: away from FightActivity, any screen's onResume polls a waiting entry (10 s apart) and opens the match. */
 	@Test
 	public void anotherScreenOpensTheBattleOnceTheWaitingEntryIsMatched() throws Exception {
