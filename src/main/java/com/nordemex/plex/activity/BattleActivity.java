@@ -716,8 +716,11 @@ public class BattleActivity extends BaseActivity {
 				CommonUtil.setFontHosoText(root, R.id.txt_nickname_second, Global.tUserDto.name);
 			}
 
-			// This may finish the activity if the unit data cannot be built.
+			// This finishes the activity if the unit data cannot be built; the battle is then not set up.
 			setFightTurnChangeUnit();
+			if (isFinishing()) {
+				return;
+			}
 
 			//マップ取得
 			mStageMapDto.patternId = Integer.parseInt(Global.battleInfoDto.stageInfoDto.fightGetResult.pattern_id);

@@ -2,6 +2,7 @@ package com.nordemex.plex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.nordemex.plex.AppTest;
 import com.nordemex.plex.R;
 import com.nordemex.plex.api.response.FightGetResponse;
+import com.nordemex.plex.api.response.child.FightUnit;
 import com.nordemex.plex.api.response.child.UnitData;
 import com.nordemex.plex.dao.entity.MUnitDao;
 import com.nordemex.plex.dto.BackupDto;
@@ -208,6 +210,23 @@ public class FightActivityTest extends AppTest {
 		FightGetResponse.FightGetResult end = (FightGetResponse.FightGetResult) result.getSerializableExtra("ARG_FIGHT_GET_RESULT");
 		assertEquals("1", end.end_flg);
 		assertEquals(Global.tUserDto.userId.toString(), end.win_user_id);
+	}
+
+	/** Job 17: a match whose rival units cannot be read closes the battle screen before the battle is set up. */
+	@Test
+	public void unreadableRivalUnitsCloseTheBattle() throws Exception {
+		FightActivity fight = openFight("Fighter");
+		enterWithUnits123(fight);
+		opponentEnters("Rival");
+		Intent intent = nextStarted(fight, BattleActivity.class);
+		StageInfoDto stage = (StageInfoDto) intent.getSerializableExtra("ARG_STAGE_INFO_DTO");
+		for (FightUnit unit : stage.fightGetResult.fight_unit) {
+			if (Integer.parseInt(unit.user_id) != Global.tUserDto.userId) {
+				unit.unit_data = base64("{");
+			}
+		}
+
+		assertTrue(start(BattleActivity.class, intent.putExtra("ARG_STAGE_INFO_DTO", stage)).isFinishing());
 	}
 
 	/** Job 17: when the opponent moves first we wait; its move comes through fight_get and our turn starts with
